@@ -1,0 +1,8 @@
+package com.minedex.bbpos.utils;
+
+public class XMLParser
+{
+	public XMLParser()
+	{
+	}
+}
