@@ -45,6 +45,8 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ralberio.httporhttps.HttpClienttttt;
+
 /*
  * Base helper for HTTP requests; responses are handed to the UI through a Handler,
  * and a session timeout reported by the server sends the user back to the login screen.
