@@ -1,0 +1,541 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsSpinner;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.app.ApiConfig;
+import com.app.AppManager;
+import com.minedex.bbpos.activity.LoginActivity;
+import com.minedex.bbpos.utils.UserServer;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * The start: the app under Robolectric, driven by typed commands (see README). Settings, as system
+ * properties: server (base URL of the replacement servers, default http://127.0.0.1:8080/; a local
+ * one is started here). Tests drive the app through the same methods.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+	public static StubServer server;
+
+	/** An open screen, with what started it. */
+	static class Screen {
+		ActivityController<? extends Activity> controller;
+		Activity activity;
+		Intent intent;
+		int requestCode = -1;
+		Screen parent;
+		boolean resumed;
+	}
+
+	final List<Screen> stack = new ArrayList<Screen>();
+	final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
+	/** A request for a result that no screen of the app answers (the camera). */
+	Intent pendingExternal;
+	int pendingExternalCode;
+	Screen pendingExternalParent;
+	String lastToast;
+
+	public static void main(String[] args) {
+		for (Failure f : JUnitCore.runClasses(Start.class).getFailures()) {
+			System.out.println(f.getTrace());
+		}
+		System.exit(0);
+	}
+
+	/** The interactive start: reads commands from standard input until quit or its end. */
+	@Test
+	public void run() throws Exception {
+		// The app's own prints go to standard error; the answers to the commands to standard output.
+		java.io.PrintStream out = System.out;
+		System.setOut(System.err);
+		open(System.getProperty("server", "http://127.0.0.1:8080/"));
+		out.println(screen());
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		for (String line; (line = in.readLine()) != null;) {
+			line = line.trim();
+			if (line.isEmpty()) continue;
+			if (line.equals("quit")) break;
+			out.println("> " + line);
+			out.println(command(line));
+		}
+		stopAll();
+	}
+
+	/** Starts the stub server (when the base URL is on this machine), points the hosts at it and opens the launcher. */
+	public void open(String base) throws Exception {
+		URI uri = URI.create(base);
+		boolean local = uri.getHost().equals("127.0.0.1") || uri.getHost().equals("localhost");
+		if (local && server == null) {
+			server = new StubServer(uri.getPort() < 0 ? 80 : uri.getPort(), new File("stubs/data"));
+		}
+		if (server != null) {
+			server.reset();
+			if (uri.getPort() == 0) base = server.baseUrl();
+		}
+		ApiConfig.SERVER_MERCHANT_HOST = base + "merchant/";
+		ApiConfig.SERVER_SMS_HOST = base + "sms";
+		ApiConfig.SERVER_PAY_HOST = base + "pay/";
+		ApiConfig.SERVER_BAT_HOST = base + "bat";
+		ApiConfig.SERVER_UNION_PAY_HOST = base + "unionpay";
+		UserServer.exit();
+		AppManager.getAppManager().finishAllActivity();
+		launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class), -1, null);
+		settle();
+	}
+
+	/** Opens the app on a free port of this machine: the tests' start. */
+	public void open() throws Exception {
+		open("http://127.0.0.1:0/");
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
+	}
+
+	/** Runs one typed command, lets the app settle and answers what changed. */
+	public String command(String line) throws Exception {
+		String before = screen();
+		String[] w = line.split("\\s+", 3);
+		String arg = w.length > 1 ? line.substring(line.indexOf(w[1])) : "";
+		try {
+			switch (w[0]) {
+			case "screen":
+				settle();
+				return screen();
+			case "type": {
+				TextView v = (TextView) view(w[1]);
+				v.setText(w.length > 2 ? w[2] : "");
+				break;
+			}
+			case "tap":
+				tap(arg);
+				break;
+			case "item":
+				item(view(w[1]), Integer.parseInt(w[2]));
+				break;
+			case "back": {
+				Dialog d = dialog();
+				if (d != null) d.onBackPressed();
+				else current().onBackPressed();
+				break;
+			}
+			case "wait":
+				settle();
+				ShadowLooper.idleMainLooper((long) (Double.parseDouble(w[1]) * 1000), java.util.concurrent.TimeUnit.MILLISECONDS);
+				break;
+			case "broadcast":
+				broadcast(line.split("\\s+"));
+				break;
+			case "shot":
+				shot(new File(w[1]));
+				return "saved " + w[1];
+			default:
+				return "unknown command: " + w[0];
+			}
+		} catch (Exception e) {
+			settle();
+			return "error: " + e;
+		}
+		settle();
+		return changes(before, screen());
+	}
+
+	static String changes(String before, String after) {
+		String[] a = after.split("\n");
+		if (before.isEmpty() || !before.split("\n")[0].equals(a[0])) return after;
+		List<String> old = java.util.Arrays.asList(before.split("\n"));
+		StringBuilder sb = new StringBuilder(a[0]).append('\n');
+		int n = 0;
+		for (String l : a) {
+			if (!old.contains(l)) {
+				sb.append("~ ").append(l).append('\n');
+				n++;
+			}
+		}
+		if (n == 0) sb.append("(no change)\n");
+		return sb.toString();
+	}
+
+	// ------------------------------------------------------------------ settling
+
+	/** Runs the main looper and follows screens and services until the app and the server are quiet. */
+	public void settle() throws Exception {
+		int quiet = 0, served = -1;
+		long end = System.nanoTime() + 60_000_000_000L;
+		while (quiet < 3 && System.nanoTime() < end) {
+			boolean busy = false;
+			ShadowLooper main = shadowOf(Looper.getMainLooper());
+			if (!main.isIdle()) {
+				main.idle();
+				busy = true;
+			}
+			busy |= followScreens();
+			busy |= followServices();
+			if (server != null) {
+				busy |= server.active() > 0 || server.served() != served;
+				served = server.served();
+			}
+			quiet = busy ? 0 : quiet + 1;
+			Thread.sleep(30);
+		}
+	}
+
+	boolean followScreens() throws Exception {
+		boolean changed = false;
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			changed = true;
+			int code = -1;
+			Screen parent = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+			if (parent != null) {
+				ShadowActivity.IntentForResult forResult = shadowOf(parent.activity).peekNextStartedActivityForResult();
+				if (forResult != null && forResult.intent == next) {
+					code = shadowOf(parent.activity).getNextStartedActivityForResult().requestCode;
+				}
+			}
+			if (!launch(next, code, parent) && code >= 0) {
+				pendingExternal = next;
+				pendingExternalCode = code;
+				pendingExternalParent = parent;
+			}
+		}
+		for (Screen s : new ArrayList<Screen>(stack)) {
+			if (s.activity.isFinishing()) {
+				changed = true;
+				close(s);
+			}
+		}
+		if (!stack.isEmpty()) {
+			Screen top = stack.get(stack.size() - 1);
+			if (!top.resumed) {
+				top.controller.restart().resume();
+				top.resumed = true;
+				changed = true;
+			}
+		}
+		return changed;
+	}
+
+	/** Opens the app's screen for the intent; false when no screen of the app answers it. */
+	boolean launch(Intent intent, int code, Screen parent) throws Exception {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			if (info == null || info.activityInfo == null
+					|| !info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+				return false;
+			}
+			component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+		}
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).activity.getClass() == cls) {
+					for (Screen s : new ArrayList<Screen>(stack.subList(i, stack.size()))) {
+						s.activity.finish();
+					}
+					break;
+				}
+			}
+		}
+		for (Screen s : stack) {
+			if (s.resumed && !s.activity.isFinishing()) {
+				s.controller.pause();
+				s.resumed = false;
+			}
+		}
+		Screen s = new Screen();
+		s.intent = intent;
+		s.requestCode = code;
+		s.parent = parent;
+		s.controller = Robolectric.buildActivity(cls, intent);
+		s.activity = s.controller.get();
+		stack.add(s);
+		s.controller.setup();
+		s.resumed = true;
+		for (Screen below : stack) {
+			if (below != s && !below.activity.isFinishing()) below.controller.stop();
+		}
+		return true;
+	}
+
+	void close(Screen s) throws Exception {
+		stack.remove(s);
+		if (s.requestCode >= 0 && s.parent != null && stack.contains(s.parent)) {
+			deliver(s.parent.activity, s.requestCode, shadowOf(s.activity).getResultCode(),
+					shadowOf(s.activity).getResultIntent());
+		}
+		if (s.resumed) s.controller.pause();
+		s.controller.stop().destroy();
+	}
+
+	static void deliver(Activity to, int requestCode, int resultCode, Intent data) throws Exception {
+		Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		m.setAccessible(true);
+		m.invoke(to, requestCode, resultCode, data);
+	}
+
+	boolean followServices() throws Exception {
+		boolean changed = false;
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent next;
+		while ((next = app.getNextStartedService()) != null) {
+			changed = true;
+			String name = next.getComponent().getClassName();
+			ServiceController<? extends Service> c = services.get(name);
+			if (c == null) {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+				c = Robolectric.buildService(cls, next).create();
+				services.put(name, c);
+			}
+			c.withIntent(next).startCommand(0, 1);
+		}
+		while ((next = app.getNextStoppedService()) != null) {
+			changed = true;
+			ServiceController<? extends Service> c = services.remove(next.getComponent().getClassName());
+			if (c != null) c.destroy();
+		}
+		for (Map.Entry<String, ServiceController<? extends Service>> e : new ArrayList<Map.Entry<String, ServiceController<? extends Service>>>(services.entrySet())) {
+			if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
+				services.remove(e.getKey());
+				e.getValue().destroy();
+				changed = true;
+			}
+		}
+		return changed;
+	}
+
+	void stopAll() throws Exception {
+		for (Screen s : new ArrayList<Screen>(stack)) close(s);
+		for (ServiceController<? extends Service> c : services.values()) c.destroy();
+		services.clear();
+	}
+
+	// ------------------------------------------------------------------ finding and acting
+
+	/** The dialog showing on top, or null. */
+	public Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) return shown.get(i);
+		}
+		return null;
+	}
+
+	List<View> roots() {
+		List<View> roots = new ArrayList<View>();
+		Dialog d = dialog();
+		if (d != null) roots.add(d.getWindow().getDecorView());
+		if (current() != null) roots.add(current().getWindow().getDecorView());
+		return roots;
+	}
+
+	/** The visible view with that id name, in the dialog first, then the screen. */
+	public View view(String idName) {
+		for (View root : roots()) {
+			View v = find(root, idName, null);
+			if (v != null) return v;
+		}
+		throw new IllegalArgumentException("no view " + idName);
+	}
+
+	View find(View v, String idName, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (idName != null && idName.equals(idName(v))) return v;
+		if (text != null && v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = find(g.getChildAt(i), idName, text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** tap id, or tap "text": a view, dialog button or list row. */
+	void tap(String arg) {
+		if (!arg.startsWith("\"")) {
+			view(arg).performClick();
+			return;
+		}
+		String text = arg.substring(1, arg.endsWith("\"") && arg.length() > 1 ? arg.length() - 1 : arg.length());
+		for (View root : roots()) {
+			View v = find(root, null, text);
+			if (v != null) {
+				v.performClick();
+				return;
+			}
+			for (AdapterView<?> list : lists(root, new ArrayList<AdapterView<?>>())) {
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					if (rowText(list, i).contains(text)) {
+						item(list, i);
+						return;
+					}
+				}
+			}
+		}
+		throw new IllegalArgumentException("nothing shows \"" + text + "\"");
+	}
+
+	List<AdapterView<?>> lists(View v, List<AdapterView<?>> found) {
+		if (v.getVisibility() != View.VISIBLE) return found;
+		if (v instanceof AdapterView) {
+			if (((AdapterView<?>) v).getAdapter() != null) found.add((AdapterView<?>) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) lists(((ViewGroup) v).getChildAt(i), found);
+		}
+		return found;
+	}
+
+	/** Row n of a list, spinner or grid. */
+	void item(View v, int n) {
+		AdapterView<?> list = (AdapterView<?>) v;
+		if (list instanceof AbsSpinner) {
+			list.setSelection(n);
+			return;
+		}
+		View row = list.getChildAt(n - list.getFirstVisiblePosition());
+		if (row == null) row = list.getAdapter().getView(n, null, list);
+		list.performItemClick(row, n, list.getAdapter().getItemId(n));
+	}
+
+	void broadcast(String[] w) {
+		Intent intent = new Intent(w[1]);
+		for (int i = 2; i < w.length; i++) {
+			String[] kv = w[i].split("=", 2);
+			if (kv[1].matches("-?\\d{1,9}")) intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+			else intent.putExtra(kv[0], kv[1]);
+		}
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+	}
+
+	void shot(File file) throws Exception {
+		View root = current().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	// ------------------------------------------------------------------ the screen as text
+
+	/** The current screen's class and visible views, then the dialog showing and the latest toast. */
+	public String screen() {
+		if (current() == null) return "(no screen)";
+		StringBuilder sb = new StringBuilder(current().getClass().getSimpleName()).append('\n');
+		dump(current().getWindow().getDecorView(), "  ", sb);
+		Dialog d = dialog();
+		if (d != null) {
+			sb.append("dialog:\n");
+			dump(d.getWindow().getDecorView(), "  ", sb);
+		}
+		String toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null) sb.append("toast: ").append(toast).append('\n');
+		return sb.toString();
+	}
+
+	void dump(View v, String indent, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		String id = idName(v);
+		String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+		if (id != null || !text.isEmpty()) {
+			sb.append(indent).append(id == null ? "-" : id).append(" [").append(v.getClass().getSimpleName()).append(']');
+			if (!text.isEmpty()) sb.append(" \"").append(text.replace("\n", "\\n")).append('"');
+			if (v instanceof EditText && text.isEmpty() && ((EditText) v).getHint() != null) {
+				sb.append(" (hint \"").append(((EditText) v).getHint()).append("\")");
+			}
+			if (v instanceof CompoundButton) sb.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
+			if (!v.isEnabled()) sb.append(" (disabled)");
+			sb.append('\n');
+		}
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			Adapter adapter = list.getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				sb.append(indent).append("  ").append(i).append(list instanceof AbsSpinner && list.getSelectedItemPosition() == i ? "* " : ": ")
+						.append(rowText(list, i)).append('\n');
+			}
+		} else if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + (id == null ? "" : "  "), sb);
+		}
+	}
+
+	String rowText(AdapterView<?> list, int i) {
+		List<String> texts = new ArrayList<String>();
+		texts(list.getAdapter().getView(i, null, list), texts);
+		return String.join(" | ", texts);
+	}
+
+	static void texts(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+
+	/** The id's name when it is the app's own or a dialog part the user acts on, else null. */
+	static String idName(View v) {
+		if (v.getId() == View.NO_ID || v.getId() <= 0) return null;
+		try {
+			String pkg = v.getResources().getResourcePackageName(v.getId());
+			String name = v.getResources().getResourceEntryName(v.getId());
+			if (pkg.equals("android") && !name.matches("button[123]|message|alertTitle|text1")) return null;
+			return name;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}
