@@ -145,6 +145,10 @@ public class Start {
 		String[] w = line.split("\\s+", 3);
 		String arg = w.length > 1 ? line.substring(line.indexOf(w[1])) : "";
 		try {
+			if (!w[0].equals("screen")) {
+				// A person takes about a second a step: the app's time moves on as much.
+				ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+			}
 			switch (w[0]) {
 			case "screen":
 				settle();
@@ -196,6 +200,13 @@ public class Start {
 		for (String l : a) {
 			if (!old.contains(l)) {
 				sb.append("~ ").append(l).append('\n');
+				n++;
+			}
+		}
+		List<String> now = java.util.Arrays.asList(a);
+		for (String l : old) {
+			if (!now.contains(l)) {
+				sb.append("gone: ").append(l.trim()).append('\n');
 				n++;
 			}
 		}

@@ -1,8 +1,8 @@
 package com.app;
 
 import android.os.Bundle;
+import android.os.SystemClock;
 
-import com.app.util.Utils;
 
 /**
  * Subclasses supply the layout id and three hooks, called in the order InitView, InitListener,
@@ -27,8 +27,13 @@ public abstract class BaseActivity extends BaseRawActivity {
 		InitProcess();
 	}
 
-	/** True when called again within a second of the previous call. */
+	private long lastClickTime;
+
+	/** True when called again within two seconds of the previous call on this screen. */
 	public boolean isFastDoubleClick() {
-		return Utils.isFastDoubleClick();
+		long now = SystemClock.uptimeMillis();
+		boolean fast = lastClickTime != 0 && now - lastClickTime < 2000;
+		lastClickTime = fast ? 0 : now;
+		return fast;
 	}
 }

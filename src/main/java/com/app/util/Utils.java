@@ -1,9 +1,12 @@
 package com.app.util;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
@@ -23,6 +26,10 @@ public class Utils {
 
 	public static void showToastShort(Context context, String text) {
 		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showLoadingDialog(Activity activity, int resId) {
+		showLoadingDialog(activity, activity.getString(resId));
 	}
 
 	public static void showLoadingDialog(Activity activity, String text) {
@@ -50,12 +57,39 @@ public class Utils {
 		loadingDialog = null;
 	}
 
-	/** True when called again within two seconds of the previous call. */
+	/** True when called again within 800 ms of the previous call. */
 	public static boolean isFastDoubleClick() {
 		long now = SystemClock.uptimeMillis();
-		boolean fast = lastClickTime != 0 && now - lastClickTime < 2000;
-		lastClickTime = fast ? 0 : now;
+		boolean fast = now - lastClickTime < 800;
+		lastClickTime = now;
 		return fast;
+	}
+
+	/** A mainland mobile number: 11 digits starting with 1. */
+	public static boolean isMobileNO(String mobile) {
+		return mobile != null && mobile.matches("1\\d{10}");
+	}
+
+	/** A password of 6 to 32 characters without spaces. */
+	public static boolean vaildPassword(Context context, String password) {
+		return password != null && password.matches("\\S{6,32}");
+	}
+
+	public static void hideKeybord(Activity activity) {
+		View focus = activity.getCurrentFocus();
+		if (focus != null) {
+			((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+					.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+		}
+	}
+
+	/** True when the service of that full class name is running in this app. */
+	public static boolean isServiceWork(Context context, String serviceName) {
+		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(100)) {
+			if (info.service.getClassName().equals(serviceName)) return true;
+		}
+		return false;
 	}
 
 	/** The current time as yyyy-MM-dd HH:mm:ss. */

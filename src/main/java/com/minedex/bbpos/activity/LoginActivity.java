@@ -62,6 +62,28 @@ public class LoginActivity extends BaseActivity {
                 }
             }
         });
+        findViewById(R.id.tv_register).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(activity, RegisterActivity.class));
+            }
+        });
+        findViewById(R.id.tv_forget).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(activity, ForgetPasswordActivity.class));
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A merchant who has just registered is offered here.
+        if (!TextUtils.isEmpty(RegisterActivity.username)) {
+            et_username.setText(RegisterActivity.username);
+            RegisterActivity.username = "";
+        }
     }
 
     @Override
