@@ -117,6 +117,7 @@ public class Start {
 		}
 		if (server != null) {
 			server.reset();
+			server.smsCodes.clear();
 			if (uri.getPort() == 0) base = server.baseUrl();
 		}
 		ApiConfig.SERVER_MERCHANT_HOST = base + "merchant/";
@@ -124,8 +125,12 @@ public class Start {
 		ApiConfig.SERVER_PAY_HOST = base + "pay/";
 		ApiConfig.SERVER_BAT_HOST = base + "bat";
 		ApiConfig.SERVER_UNION_PAY_HOST = base + "unionpay";
+		// As a new process: nobody logged in, no screen open, no click yet.
 		UserServer.exit();
 		AppManager.getAppManager().finishAllActivity();
+		java.lang.reflect.Field lastClick = com.app.util.Utils.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0);
 		launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class), -1, null);
 		settle();
 	}
@@ -373,11 +378,12 @@ public class Start {
 
 	// ------------------------------------------------------------------ finding and acting
 
-	/** The dialog showing on top, or null. */
+	/** The dialog showing on top of the current screen, or null. */
 	public Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) return shown.get(i);
+			Dialog d = shown.get(i);
+			if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == current())) return d;
 		}
 		return null;
 	}
