@@ -182,6 +182,9 @@ public class Start {
 			case "broadcast":
 				broadcast(line.split("\\s+"));
 				break;
+			case "photo":
+				photo(new File(arg));
+				break;
 			case "shot":
 				shot(new File(w[1]));
 				return "saved " + w[1];
@@ -474,6 +477,24 @@ public class Start {
 			else intent.putExtra(kv[0], kv[1]);
 		}
 		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+	}
+
+	/** Answers the pending camera request with the picture, as the phone's camera would. */
+	void photo(File file) throws Exception {
+		if (pendingExternal == null) throw new IllegalStateException("no camera request is pending");
+		android.net.Uri output = pendingExternal.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		Intent data = new Intent();
+		if (output != null) {
+			java.io.OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output);
+			java.nio.file.Files.copy(file.toPath(), out);
+			out.close();
+			data.setData(output);
+		} else {
+			data.putExtra("data", android.graphics.BitmapFactory.decodeFile(file.getPath()));
+		}
+		Screen parent = pendingExternalParent;
+		pendingExternal = null;
+		deliver(parent.activity, pendingExternalCode, Activity.RESULT_OK, data);
 	}
 
 	void shot(File file) throws Exception {
