@@ -228,7 +228,7 @@ public class Start {
 	public void settle() throws Exception {
 		int quiet = 0, served = -1;
 		long end = System.nanoTime() + 60_000_000_000L;
-		while (quiet < 3 && System.nanoTime() < end) {
+		while (quiet < 5 && System.nanoTime() < end) {
 			boolean busy = false;
 			ShadowLooper main = shadowOf(Looper.getMainLooper());
 			if (!main.isIdle()) {
@@ -237,6 +237,7 @@ public class Start {
 			}
 			busy |= followScreens();
 			busy |= followServices();
+			busy |= pendingRequests() > 0;
 			if (server != null) {
 				busy |= server.active() > 0 || server.served() != served;
 				served = server.served();
@@ -386,9 +387,28 @@ public class Start {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			Dialog d = shown.get(i);
-			if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == current())) return d;
+			if (d.isShowing() && owner(d.getContext()) == current()) return d;
 		}
 		return null;
+	}
+
+	static Activity owner(android.content.Context context) {
+		while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+			context = ((android.content.ContextWrapper) context).getBaseContext();
+		}
+		return context instanceof Activity ? (Activity) context : null;
+	}
+
+	/** Volley requests of the app not yet delivered. */
+	static int pendingRequests() throws Exception {
+		if (com.app.ApplicationCustom.getInstance() == null) return 0;
+		Object queue = com.app.ApplicationCustom.getInstance().getRequestQueue();
+		java.lang.reflect.Field current = queue.getClass().getDeclaredField("mCurrentRequests");
+		current.setAccessible(true);
+		java.util.Set<?> requests = (java.util.Set<?>) current.get(queue);
+		synchronized (requests) {
+			return requests.size();
+		}
 	}
 
 	List<View> roots() {
