@@ -237,7 +237,7 @@ public class Start {
 			}
 			busy |= followScreens();
 			busy |= followServices();
-			busy |= pendingRequests() > 0;
+			busy |= pendingRequests() > 0 || helperThreadRunning();
 			if (server != null) {
 				busy |= server.active() > 0 || server.served() != served;
 				served = server.served();
@@ -409,6 +409,19 @@ public class Start {
 		synchronized (requests) {
 			return requests.size();
 		}
+	}
+
+	/** True while a thread of the app's own network helpers runs (they post from their own threads). */
+	static boolean helperThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : e.getValue()) {
+				String c = frame.getClassName();
+				if (c.startsWith("com.app.net.NetHelper") || c.startsWith("com.minedex.bbpos.utils.NetHelperNormal")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	List<View> roots() {
