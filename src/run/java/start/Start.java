@@ -124,6 +124,8 @@ public class Start {
 		ApiConfig.SERVER_PAY_HOST = base + "pay/";
 		ApiConfig.SERVER_BAT_HOST = base + "bat";
 		ApiConfig.SERVER_UNION_PAY_HOST = base + "unionpay";
+		// The phone has its storage card in.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		// As a new process: nobody logged in, no screen open, no click yet.
 		UserServer.exit();
 		AppManager.getAppManager().finishAllActivity();
@@ -224,6 +226,20 @@ public class Start {
 	// ------------------------------------------------------------------ settling
 
 	/** Runs the main looper and follows screens and services until the app and the server are quiet. */
+	/** Lets pagers finish turning, as drawing the screen would. */
+	void turnPages(View v) {
+		if (v instanceof android.support.v4.view.ViewPager) {
+			android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) v;
+			for (int i = 0; i < 40 && pager.getScrollX() != pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin()); i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+				pager.computeScroll();
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) turnPages(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
 	public void settle() throws Exception {
 		int quiet = 0, served = -1;
 		long end = System.nanoTime() + 60_000_000_000L;
@@ -236,6 +252,7 @@ public class Start {
 			}
 			busy |= followScreens();
 			busy |= followServices();
+			if (current() != null) turnPages(current().getWindow().getDecorView());
 			busy |= pendingRequests() > 0 || helperThreadRunning();
 			if (server != null) {
 				busy |= server.active() > 0 || server.served() != served;
@@ -489,8 +506,12 @@ public class Start {
 		return found;
 	}
 
-	/** Row n of a list, spinner or grid. */
+	/** Row n of a list, spinner or grid, or page n of a pager. */
 	void item(View v, int n) {
+		if (v instanceof android.support.v4.view.ViewPager) {
+			((android.support.v4.view.ViewPager) v).setCurrentItem(n);
+			return;
+		}
 		AdapterView<?> list = (AdapterView<?>) v;
 		if (list instanceof AbsSpinner) {
 			list.setSelection(n);
@@ -517,7 +538,8 @@ public class Start {
 		android.net.Uri output = pendingExternal.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		Intent data = new Intent();
 		if (output != null) {
-			java.io.OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output);
+			java.io.OutputStream out = "file".equals(output.getScheme()) ? new FileOutputStream(output.getPath())
+					: RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output);
 			java.nio.file.Files.copy(file.toPath(), out);
 			out.close();
 			data.setData(output);
@@ -557,6 +579,10 @@ public class Start {
 
 	void dump(View v, String indent, StringBuilder sb) {
 		if (v.getVisibility() != View.VISIBLE) return;
+		if (v.getParent() instanceof android.support.v4.view.ViewPager) {
+			View pager = (View) v.getParent(); // pages other than the current one lie beside it
+			if (v.getRight() <= pager.getScrollX() || v.getLeft() >= pager.getScrollX() + pager.getWidth()) return;
+		}
 		String id = idName(v);
 		String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
 		if (id != null || !text.isEmpty()) {

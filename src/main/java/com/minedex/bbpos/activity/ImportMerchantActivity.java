@@ -388,8 +388,8 @@ public class ImportMerchantActivity extends BaseActivity
 	{
 		super.onResume();
 
-		if (ImportMerchant_SubbranchActivity.bean_cur != null) {
-			tv_bank_subbranch.setText(ImportMerchant_SubbranchActivity.bean_cur.getBank_name());
+		if (ImportMerchant_AddBankCardSelectBankActivity.bean_cur != null) {
+			tv_bank_subbranch.setText(ImportMerchant_AddBankCardSelectBankActivity.bean_cur.getBank_name());
 		}
 
 	}
@@ -520,15 +520,15 @@ public class ImportMerchantActivity extends BaseActivity
 		datalist2.add(new BasicNameValuePair("acctCode", et_bank_account_str));
 		datalist2.add(new BasicNameValuePair("accountTp", "2"));
 
-		if (ImportMerchant_SubbranchActivity.bean_cur == null) {
+		if (ImportMerchant_AddBankCardSelectBankActivity.bean_cur == null) {
 			datalist2.add(new BasicNameValuePair("bankNumber", merinfo.getBankNumber()));
 			datalist2.add(new BasicNameValuePair("acqBankName", merinfo.getAcqBankName()));
 
 		}
 		else {
 
-			datalist2.add(new BasicNameValuePair("bankNumber", ImportMerchant_SubbranchActivity.bean_cur.getBank_code()));
-			datalist2.add(new BasicNameValuePair("acqBankName", ImportMerchant_SubbranchActivity.bean_cur.getBank_name()));
+			datalist2.add(new BasicNameValuePair("bankNumber", ImportMerchant_AddBankCardSelectBankActivity.bean_cur.getBank_code()));
+			datalist2.add(new BasicNameValuePair("acqBankName", ImportMerchant_AddBankCardSelectBankActivity.bean_cur.getBank_name()));
 		}
 
 		datalist2.add(new BasicNameValuePair("acqName", et_account_name_str));

@@ -64,6 +64,8 @@ public class ImportMerchant_AddBankCardSelectBankActivity extends BaseActivity i
 		String bank_code;
 		String province;
 		String city;
+		String getBank_name() { return bank_name; }
+		String getBank_code() { return bank_code; }
 	}
 
 	private Adapter adapter = new Adapter();

@@ -68,11 +68,11 @@ public class ImportMerchant_CityActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent = new Intent(activity,ImportMerchant_SubbranchActivity.class);
+				Intent intent = new Intent(activity,ImportMerchant_AddBankCardSelectBankActivity.class);
 				// province_position is the row index from the province screen. It is valid only
 				// because both screens parse the same china.json in the same order.
-				intent.putExtra("province_data", provincedata.get(province_position).getProvince());
-				intent.putExtra("city_data", provincedata.get(province_position).getCity().get(position).getCity());
+				intent.putExtra("tv_bank_province_str", provincedata.get(province_position).getProvince());
+				intent.putExtra("tv_bank_city_str", provincedata.get(province_position).getCity().get(position).getCity());
 				startActivity(intent);
 			}
 		});

@@ -27,7 +27,7 @@ import com.minedex.bbpos.utils.Md5Util;
 import com.minedex.bbpos.utils.NetHelperNormal;
 import com.minedex.bbpos.utils.User;
 import com.minedex.bbpos.utils.UserServer;
-import com.minedex.bbpos.utils.g;
+import com.minedex.bbpos.utils.BusinessUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -79,9 +79,9 @@ public class RealNameAuthenticationUserInfo_AuthActivity extends BaseActivity im
             cur_pos = savedInstanceState.getInt(
                     "cur_pos");
 
-            g.server_time = savedInstanceState.getString(
+            BusinessUtils.server_time = savedInstanceState.getString(
                     "g.server_time");
-            g.insCd = savedInstanceState.getString(
+            BusinessUtils.insCd = savedInstanceState.getString(
                     "g.insCd");
             ApiConfig.SERVER_MERCHANT_HOST = savedInstanceState.getString(
                     "ApiConfig.SERVER_MERCHANT_HOST");
@@ -98,8 +98,8 @@ public class RealNameAuthenticationUserInfo_AuthActivity extends BaseActivity im
         outState.putString("path",path);
         outState.putInt("cur_pos",cur_pos);
 
-        outState.putString("g.server_time",g.server_time);
-        outState.putString("g.insCd",g.insCd);
+        outState.putString("g.server_time",BusinessUtils.server_time);
+        outState.putString("g.insCd",BusinessUtils.insCd);
         outState.putString("ApiConfig.SERVER_MERCHANT_HOST",ApiConfig.SERVER_MERCHANT_HOST);
     }
 
@@ -360,9 +360,9 @@ public class RealNameAuthenticationUserInfo_AuthActivity extends BaseActivity im
                 String sign = "";
                 // The signature is the uppercase MD5 of token + server_time + user name + insCd,
                 // concatenated in that order.
-                sign = UserServer.getUser().getToken() + g.server_time;
+                sign = UserServer.getUser().getToken() + BusinessUtils.server_time;
                 sign = sign + UserServer.getUser().getUserName();
-                sign = sign + g.insCd;
+                sign = sign + BusinessUtils.insCd;
                 sign = Md5Util.getMd5Code(sign).toUpperCase();
                 // Maps the slot to the upload type: 0 gives "07", 1 gives "01", 2 gives "02". Any
                 // other value keeps the default "01".
@@ -386,7 +386,7 @@ public class RealNameAuthenticationUserInfo_AuthActivity extends BaseActivity im
                 list.add(new BasicNameValuePair("note", ""));
                 list.add(new BasicNameValuePair("sign", sign));
                 list.add(new BasicNameValuePair("image", img_stream));
-                list.add(new BasicNameValuePair("insCode", g.insCd));
+                list.add(new BasicNameValuePair("insCode", BusinessUtils.insCd));
                 // The endpoint is appended directly to the host, so the host must already end with
                 // its separator.
                 return ApiConfig.SERVER_MERCHANT_HOST + "uploadImage";

@@ -1,5 +1,7 @@
 package com.minedex.bbpos.fragment;
 
+import com.minedex.bbpos.activity.SecureCenterActivity;
+
 /**
  * The main screen's tab "我的账户".
  */
@@ -7,11 +9,11 @@ public class PersonCenterFragment extends EntriesFragment {
 
     @Override
     protected String[] entryNames() {
-        return new String[] {};
+        return new String[] {"安全中心"};
     }
 
     @Override
     protected Class<?>[] entryScreens() {
-        return new Class<?>[] {};
+        return new Class<?>[] {SecureCenterActivity.class};
     }
 }
