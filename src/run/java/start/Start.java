@@ -457,6 +457,27 @@ public class Start {
 		throw new IllegalArgumentException("no view " + idName);
 	}
 
+	boolean found(String idName) {
+		for (View root : roots()) {
+			if (find(root, idName, null) != null) return true;
+		}
+		return false;
+	}
+
+	/** The view of that id in row n of the list that shows it. */
+	View rowView(String idName, int n) {
+		for (View root : roots()) {
+			for (AdapterView<?> list : lists(root, new ArrayList<AdapterView<?>>())) {
+				if (n >= list.getAdapter().getCount()) continue;
+				View row = list.getChildAt(n - list.getFirstVisiblePosition());
+				if (row == null) row = list.getAdapter().getView(n, null, list);
+				View v = find(row, idName, null);
+				if (v != null) return v;
+			}
+		}
+		throw new IllegalArgumentException("no view " + idName + " in row " + n);
+	}
+
 	View find(View v, String idName, String text) {
 		if (v.getVisibility() != View.VISIBLE) return null;
 		if (idName != null && idName.equals(idName(v))) return v;
@@ -474,7 +495,12 @@ public class Start {
 	/** tap id, or tap "text": a view, dialog button or list row. */
 	void tap(String arg) {
 		if (!arg.startsWith("\"")) {
-			view(arg).performClick();
+			String[] idRow = arg.split(" ");
+			if (idRow.length == 1 && found(idRow[0])) {
+				view(arg).performClick();
+			} else {
+				rowView(idRow[0], idRow.length > 1 ? Integer.parseInt(idRow[1]) : 0).performClick();
+			}
 			return;
 		}
 		String text = arg.substring(1, arg.endsWith("\"") && arg.length() > 1 ? arg.length() - 1 : arg.length());

@@ -20,6 +20,11 @@ public class Utils_Dialog {
 		ShowMsgTips(context, msg, ok, cancel, true);
 	}
 
+	public static void ShowTips(Context context, String msg, DialogInterface.OnClickListener ok,
+			DialogInterface.OnClickListener cancel, boolean cancelable) {
+		ShowMsgTips(context, msg, ok, cancel, cancelable);
+	}
+
 	public static void ShowMsgTips(Context context, String msg, DialogInterface.OnClickListener ok,
 			DialogInterface.OnClickListener cancel, boolean cancelable) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context)

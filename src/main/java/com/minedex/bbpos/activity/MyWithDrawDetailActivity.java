@@ -195,7 +195,7 @@ public class MyWithDrawDetailActivity extends BaseActivity{
     			data_wrap.getString("result");
 
     			if(code == 0){	
-					Bean bean = GsonParse.parse(data_wrap.getString("data"), Bean.class);
+					Bean bean = (Bean) GsonParse.parse(data_wrap.getString("data"), Bean.class);
 					
 					String money = BusinessUtils.change_money_and_show(bean.getAmount());
 					

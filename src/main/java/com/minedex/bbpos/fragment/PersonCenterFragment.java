@@ -1,5 +1,6 @@
 package com.minedex.bbpos.fragment;
 
+import com.minedex.bbpos.activity.MyWithDrawActivity;
 import com.minedex.bbpos.activity.SecureCenterActivity;
 
 /**
@@ -9,11 +10,11 @@ public class PersonCenterFragment extends EntriesFragment {
 
     @Override
     protected String[] entryNames() {
-        return new String[] {"安全中心"};
+        return new String[] {"安全中心", "我的提现"};
     }
 
     @Override
     protected Class<?>[] entryScreens() {
-        return new Class<?>[] {SecureCenterActivity.class};
+        return new Class<?>[] {SecureCenterActivity.class, MyWithDrawActivity.class};
     }
 }
