@@ -128,6 +128,9 @@ public class Start {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		// As a new process: nobody logged in, no screen open, no click yet.
 		UserServer.exit();
+		com.minedex.bbpos.utils.BusinessUtils.bind_key = "";
+		com.minedex.bbpos.utils.BusinessUtils.id_device = "";
+		com.minedex.bbpos.ReceiverAudioBroadcast.mIsHeadSetPlugged = false;
 		AppManager.getAppManager().finishAllActivity();
 		java.lang.reflect.Field lastClick = com.app.util.Utils.class.getDeclaredField("lastClickTime");
 		lastClick.setAccessible(true);
@@ -555,7 +558,7 @@ public class Start {
 			if (kv[1].matches("-?\\d{1,9}")) intent.putExtra(kv[0], Integer.parseInt(kv[1]));
 			else intent.putExtra(kv[0], kv[1]);
 		}
-		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(intent); // as the phone's headset state
 	}
 
 	/** Answers the pending camera request with the picture, as the phone's camera would. */

@@ -1,10 +1,22 @@
 /*
  * Stand-in for the BBPOS audio-jack card reader SDK (com.bbpos.emvswipe), which can't be had here.
- * It holds only the members the app calls; the reader itself does nothing yet.
+ * It holds only the members the app calls. The reader is "plugged" by the phone's (sticky) headset
+ * broadcast; its "name" extra picks the audio reader of stubs/data/readers.json (the first when
+ * absent), whose CSN and KSN it answers.
  */
 package com.bbpos.emvswipe;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -103,15 +115,82 @@ public class EmvSwipeController {
 		return instance;
 	}
 
-	public void startAudio() {}
+	private final Handler main = new Handler(Looper.getMainLooper());
+	private JSONObject reader;
 
-	public void stopAudio() {}
+	/** Starts listening: a plugged reader is reported. */
+	public void startAudio() {
+		Intent plug = context.registerReceiver(null, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+		reader = plug != null && plug.getIntExtra("state", 0) == 1 ? reader(plug.getStringExtra("name")) : null;
+		if (reader != null) {
+			main.post(new Runnable() {
+				public void run() {
+					listener.onDevicePlugged();
+				}
+			});
+		}
+	}
+
+	public void stopAudio() {
+		reader = null;
+	}
 
 	public void setDetectDeviceChange(boolean detect) {}
 
-	public void getKsn() {}
+	/** Answers onReturnKsn with the plugged reader's CSN and KSNs, or onNoDeviceDetected. */
+	public void getKsn() {
+		final JSONObject r = reader;
+		main.post(new Runnable() {
+			public void run() {
+				if (r == null) {
+					listener.onNoDeviceDetected();
+					return;
+				}
+				Hashtable<String, String> ksn = new Hashtable<String, String>();
+				ksn.put("csn", r.optString("csn"));
+				ksn.put("pinKsn", r.optString("ksn"));
+				ksn.put("trackKsn", r.optString("ksn"));
+				ksn.put("emvKsn", r.optString("ksn"));
+				ksn.put("uid", r.optString("csn"));
+				listener.onReturnKsn(ksn);
+			}
+		});
+	}
 
-	public void getDeviceInfo() {}
+	public void getDeviceInfo() {
+		final JSONObject r = reader;
+		if (r == null) return;
+		main.post(new Runnable() {
+			public void run() {
+				Hashtable<String, String> info = new Hashtable<String, String>();
+				info.put("firmwareVersion", r.optString("firmware"));
+				info.put("csn", r.optString("csn"));
+				info.put("isSupportedTrack2", "true");
+				info.put("isSupportedTrack3", "true");
+				listener.onReturnDeviceInfo(info);
+			}
+		});
+	}
 
-	public void resetEmvSwipeController() {}
+	public void resetEmvSwipeController() {
+		reader = null;
+	}
+
+	/** The audio reader of that name in stubs/data/readers.json, or the first one. */
+	static JSONObject reader(String name) {
+		try {
+			JSONArray all = new JSONObject(new String(Files.readAllBytes(new File("stubs/data/readers.json").toPath()), "UTF-8"))
+					.getJSONArray("readers");
+			JSONObject first = null;
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject r = all.getJSONObject(i);
+				if (!r.getString("kind").equals("audio")) continue;
+				if (first == null) first = r;
+				if (r.getString("name").equals(name)) return r;
+			}
+			return first;
+		} catch (Exception e) {
+			throw new IllegalStateException("stubs/data/readers.json: " + e, e);
+		}
+	}
 }
