@@ -124,7 +124,8 @@ public class Start {
 		ApiConfig.SERVER_PAY_HOST = base + "pay/";
 		ApiConfig.SERVER_BAT_HOST = base + "bat";
 		ApiConfig.SERVER_UNION_PAY_HOST = base + "unionpay";
-		// The phone has its storage card in.
+		// The phone has its readers paired and its storage card in.
+		pairReaders();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		// As a new process: nobody logged in, no screen open, no click yet.
 		UserServer.exit();
@@ -229,6 +230,24 @@ public class Start {
 	// ------------------------------------------------------------------ settling
 
 	/** Runs the main looper and follows screens and services until the app and the server are quiet. */
+	/** Pairs the Bluetooth readers of stubs/data/readers.json with the phone, Bluetooth on. */
+	void pairReaders() throws Exception {
+		android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		java.util.Set<android.bluetooth.BluetoothDevice> paired = new java.util.HashSet<android.bluetooth.BluetoothDevice>();
+		org.json.JSONArray readers = stubsdk.Reader.readers().getJSONArray("readers");
+		for (int i = 0; i < readers.length(); i++) {
+			org.json.JSONObject r = readers.getJSONObject(i);
+			if (r.has("address")) {
+				android.bluetooth.BluetoothDevice d = adapter.getRemoteDevice(r.getString("address"));
+				shadowOf(d).setName(r.getString("name"));
+				shadowOf(d).setBondState(android.bluetooth.BluetoothDevice.BOND_BONDED);
+				paired.add(d);
+			}
+		}
+		shadowOf(adapter).setBondedDevices(paired);
+	}
+
 	/** Lets pagers finish turning, as drawing the screen would. */
 	void turnPages(View v) {
 		if (v instanceof android.support.v4.view.ViewPager) {

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for a part of the Suppay audio reader's engine (com.cylalix.audio.driver.core), which can't be
+ * had here. Nothing in the app starts the audio receive thread; these hold what ReceiveThread uses.
+ */
+package com.cylalix.audio.driver.core.engine.upload;
+
+public class AudioUploader {
+
+	public static void upload(short[] frame) {}
+}
