@@ -95,4 +95,38 @@ public class Reader {
 		for (int i = 0; i < 8; i++) a[i] ^= b[i];
 		return a;
 	}
+
+	/**
+	 * A swipe as a BBPOS reader reports it: the tracks encrypted under the work key made from the
+	 * reader's KSN, a random number and the master key for its serial's first four characters.
+	 */
+	public static java.util.Hashtable<String, String> swipe(String serial, String ksn) {
+		Properties card = card();
+		byte[] master = bytes(readers().optJSONObject("masterKeys").optString(serial.substring(0, 4)));
+		byte[] ksn8 = bytes(ksn.substring(0, 16));
+		byte[] variant = master.clone();
+		for (int i : new int[] {0, 1, 2, 3, 8, 9, 10, 11}) variant[i] ^= (byte) 0xC0;
+		byte[] tmp = new byte[16];
+		System.arraycopy(des(true, master, ksn8), 0, tmp, 0, 8);
+		System.arraycopy(des(true, variant, ksn8), 0, tmp, 8, 8);
+		byte[] random = new byte[8];
+		new java.security.SecureRandom().nextBytes(random);
+		byte[] flipped = random.clone();
+		for (int i = 0; i < 8; i++) flipped[i] ^= (byte) 0xFF;
+		byte[] work = new byte[16];
+		System.arraycopy(des(true, tmp, random), 0, work, 0, 8);
+		System.arraycopy(des(true, tmp, flipped), 0, work, 8, 8);
+		java.util.Hashtable<String, String> data = new java.util.Hashtable<String, String>();
+		String pan = card.getProperty("pan");
+		data.put("maskedPAN", pan.substring(0, 6) + "******" + pan.substring(pan.length() - 4));
+		data.put("ksn", ksn);
+		data.put("randomNumber", hex(random));
+		data.put("expiryDate", card.getProperty("expiry"));
+		data.put("encTrack2", hex(des(true, work,
+				bytes(padF(card.getProperty("track2").replace('=', 'D'))))));
+		String track3 = card.getProperty("track3", "");
+		data.put("encTrack3", track3.isEmpty() ? "" : hex(des(true, work,
+				bytes(padF(track3.replace('=', 'D'))))));
+		return data;
+	}
 }

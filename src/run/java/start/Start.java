@@ -131,6 +131,9 @@ public class Start {
 		UserServer.exit();
 		com.minedex.bbpos.utils.BusinessUtils.bind_key = "";
 		com.minedex.bbpos.utils.BusinessUtils.id_device = "";
+		com.minedex.bbpos.utils.BusinessUtils.DeviceHere = false;
+		com.minedex.bbpos.utils.BusinessUtils.TY_BLUE_TOOTH_ADDRESS = "";
+		com.cylalix.bluetooth.util.BlueToothUtil.items.clear();
 		com.minedex.bbpos.ReceiverAudioBroadcast.mIsHeadSetPlugged = false;
 		AppManager.getAppManager().finishAllActivity();
 		java.lang.reflect.Field lastClick = com.app.util.Utils.class.getDeclaredField("lastClickTime");
@@ -450,11 +453,15 @@ public class Start {
 	}
 
 	/** True while a thread of the app's own network helpers runs (they post from their own threads). */
+	/** True while another thread runs the app's own code (its requests, background tasks, reader calls). */
 	static boolean helperThreadRunning() {
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() == Thread.currentThread() || e.getKey().getState() == Thread.State.WAITING
+					|| e.getKey().getState() == Thread.State.TIMED_WAITING) continue;
 			for (StackTraceElement frame : e.getValue()) {
 				String c = frame.getClassName();
-				if (c.startsWith("com.app.net.NetHelper") || c.startsWith("com.minedex.bbpos.utils.NetHelperNormal")) {
+				if (c.startsWith("com.app.") || c.startsWith("com.minedex.bbpos.") || c.startsWith("com.cylalix.")
+						|| c.startsWith("com.dalledor.")) {
 					return true;
 				}
 			}
@@ -477,6 +484,29 @@ public class Start {
 			if (v != null) return v;
 		}
 		throw new IllegalArgumentException("no view " + idName);
+	}
+
+	/** A view that follows the finger (a signature pad) gets a stroke across it; others a click. */
+	void touchOrClick(View v) throws Exception {
+		java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo");
+		info.setAccessible(true);
+		Object listeners = info.get(v);
+		Object touch = null;
+		if (listeners != null) {
+			java.lang.reflect.Field f = listeners.getClass().getDeclaredField("mOnTouchListener");
+			f.setAccessible(true);
+			touch = f.get(listeners);
+		}
+		if (touch == null) {
+			v.performClick();
+			return;
+		}
+		long t = android.os.SystemClock.uptimeMillis();
+		float w = Math.max(v.getWidth(), 4), h = Math.max(v.getHeight(), 4);
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, w / 4, h / 2, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, w / 2, h / 3, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, w * 3 / 4, h / 2, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, w * 3 / 4, h / 2, 0));
 	}
 
 	boolean found(String idName) {
@@ -515,11 +545,11 @@ public class Start {
 	}
 
 	/** tap id, or tap "text": a view, dialog button or list row. */
-	void tap(String arg) {
+	void tap(String arg) throws Exception {
 		if (!arg.startsWith("\"")) {
 			String[] idRow = arg.split(" ");
 			if (idRow.length == 1 && found(idRow[0])) {
-				view(arg).performClick();
+				touchOrClick(view(arg));
 			} else {
 				rowView(idRow[0], idRow.length > 1 ? Integer.parseInt(idRow[1]) : 0).performClick();
 			}
@@ -621,6 +651,10 @@ public class Start {
 			dump(d.getWindow().getDecorView(), "  ", sb);
 		}
 		String toast = ShadowToast.getTextOfLatestToast();
+		if (toast == null && ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) {
+			View title = ShadowToast.getLatestToast().getView().findViewById(com.minedex.bbpos.R.id.tv_title);
+			if (title instanceof TextView) toast = ((TextView) title).getText().toString(); // a screen's own toast view
+		}
 		if (toast != null) sb.append("toast: ").append(toast).append('\n');
 		return sb.toString();
 	}

@@ -10,7 +10,7 @@ public class Order {
 	private String cpwd;
 	private String track2;
 	private String cardNO;
-	private String track3;
+	private String track3 = "";
 	private String cardNum;
 	private String ICSEQ;
 	private String ICDAT;

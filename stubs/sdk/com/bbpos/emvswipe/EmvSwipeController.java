@@ -27,7 +27,7 @@ public class EmvSwipeController {
 	public enum AutoConfigError {}
 	public enum BatteryStatus {}
 	public enum CheckCardMode {}
-	public enum CheckCardResult {}
+	public enum CheckCardResult { NONE, MCR }
 	public enum DisplayText {}
 	public enum Error {}
 	public enum NfcDataExchangeStatus {}
@@ -168,6 +168,17 @@ public class EmvSwipeController {
 				info.put("isSupportedTrack2", "true");
 				info.put("isSupportedTrack3", "true");
 				listener.onReturnDeviceInfo(info);
+			}
+		});
+	}
+
+	/** Reads the card of the "card" setting: onReturnCheckCardResult(MCR) with its tracks encrypted. */
+	public void checkCard() {
+		final JSONObject r = reader;
+		main.post(new Runnable() {
+			public void run() {
+				listener.onReturnCheckCardResult(r == null ? CheckCardResult.NONE : CheckCardResult.MCR,
+						r == null ? new Hashtable<String, String>() : stubsdk.Reader.swipe(r.optString("csn"), r.optString("ksn")));
 			}
 		});
 	}

@@ -16,4 +16,9 @@ public class DialogLoading_sina {
 	public static void dismissLoadingDialog() {
 		Utils.dismissLoadingDialog();
 	}
+
+	/** Closes the dialog when its screen goes away. */
+	public static void destoryDialog() {
+		Utils.dismissLoadingDialog();
+	}
 }

@@ -127,4 +127,13 @@ public class Utils {
 	public static void TipsDialog(Activity activity, String msg, DialogInterface.OnClickListener ok) {
 		Utils_Dialog.ShowTips(activity, msg, ok, null);
 	}
+
+	/** Closes the loading dialog when its screen goes away. */
+	public static void destoryDialog() {
+		dismissLoadingDialog();
+	}
+
+	public static boolean isEmpty(String text) {
+		return text == null || text.length() == 0;
+	}
 }

@@ -66,6 +66,7 @@ public abstract class Base2Activity extends BaseRawActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		currentActivity = this;
 		// Pairs with the dialog shown in onCreate. It also runs on each return to the foreground.
 		Utils.dismissLoadingDialog();
 	}

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Suppay reader SDK's AndroidDeviceApi (com.cylalix.device.inter), which can't be had
- * here. It connects to a paired "Suppay" reader of stubs/data/readers.json and answers the commands as
- * that reader would: F0 F0 reads the card of the "card" setting (stripe or chip), F0 F1 gives the PIN
+ * here. It finds the paired "Suppay" readers, connects to one of stubs/data/readers.json and answers
+ * the commands as that reader would: F0 F0 reads the card of the "card" setting (stripe or chip), F0 F1 gives the PIN
  * block; tracks and PIN block are encrypted under the key derived from the random number it sends along,
  * as BbposEncodeUtil.decodeTyTrack undoes.
  */
@@ -10,6 +10,9 @@ package com.cylalix.device.inter;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.cylalix.bluetooth.util.BlueToothUtil;
 
@@ -26,7 +29,19 @@ public class AndroidDeviceApi {
 	private JSONObject reader;
 	private byte[] random;
 
-	public void init(Context context, Object[] args) {}
+	/** Starts Bluetooth discovery: each paired Suppay reader is found (ACTION_FOUND), as discovery would. */
+	public void init(final Context context, Object[] args) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				for (BluetoothDevice d : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
+					if (d.getName() != null && d.getName().startsWith("Suppay")) {
+						context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, d)
+								.putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60));
+					}
+				}
+			}
+		});
+	}
 
 	/** Connects to a paired Suppay reader. */
 	public boolean connect(BluetoothDevice device) {

@@ -16,7 +16,7 @@ import com.minedex.bbpos.R;
 import com.minedex.bbpos.utils.Md5Util;
 import com.minedex.bbpos.utils.NetHelperNormal;
 import com.minedex.bbpos.utils.UserServer;
-import com.minedex.bbpos.utils.g;
+import com.minedex.bbpos.utils.BusinessUtils;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -63,10 +63,10 @@ public class BankCardBalanceActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Set before branching, so the type is recorded whichever screen opens next.
-				g.type_operator = g.TYPE_BALANCE;
-				if (g.DeviceHere) {
+				BusinessUtils.type_operator = BusinessUtils.TYPE_BALANCE;
+				if (BusinessUtils.DeviceHere) {
 					// 1-初始绑定 2-已绑定当前手机号可正常使用3-已绑定非当前手机号
-					if (g.bind_key.equals("1")) {
+					if (BusinessUtils.bind_key.equals("1")) {
 						// Confirming binds the device through deviceBindToMerchant. The query does
 						// not continue afterwards, so the user taps query again once bound.
 						AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).setTitle("温馨提示").setMessage("当前设备未绑定，将被绑定！").setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -86,13 +86,13 @@ public class BankCardBalanceActivity extends BaseActivity {
 						AlertDialog dialog = builder.create();
 						dialog.show();
 
-					} else if (g.bind_key.equals("2")) {
+					} else if (BusinessUtils.bind_key.equals("2")) {
 						Intent intent = new Intent(activity, BankCardSwipeActivity.class);
 						// NO_HISTORY keeps the swipe screen off the back stack once the user
 						// leaves it.
 						intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 						startActivity(intent);
-					} else if (g.bind_key.equals("3")) {
+					} else if (BusinessUtils.bind_key.equals("3")) {
 						Utils.ShowToastCustom(activity, getResources().getString(R.string.device_statues_bind_otherself));
 					} else {
 						Utils.ShowToastCustom(activity, getResources().getString(R.string.device_statues_bind_again));
@@ -169,9 +169,9 @@ public class BankCardBalanceActivity extends BaseActivity {
 					String[] array = result.split(Pattern.quote("|"));
 
 					UserServer.getUser().setTermCode(array[0]);
-					g.termInfo_initPwd = array[1];
+					BusinessUtils.termInfo_initPwd = array[1];
 					// 1-初始绑定 2-已绑定当前手机号可正常使用3-已绑定非当前手机号
-					g.bind_key = "2";
+					BusinessUtils.bind_key = "2";
 					Utils.ShowToastCustom(activity, "设备绑定成功");
 				} else {
 					Utils_Dialog.ShowTips(activity, result);
@@ -186,13 +186,13 @@ public class BankCardBalanceActivity extends BaseActivity {
 				String token = UserServer.getUser().getToken();
 				// The sign is the upper-case MD5 of token + server_time + user name + insCd. The
 				// order of the parts changes the hash, so it must stay as written.
-				String sign = token + g.server_time;
+				String sign = token + BusinessUtils.server_time;
 				sign += UserServer.getUser().getUserName();
-				sign = Md5Util.getMd5Code(sign + g.insCd).toUpperCase();
+				sign = Md5Util.getMd5Code(sign + BusinessUtils.insCd).toUpperCase();
 
-				Pairs.add(new BasicNameValuePair("insCode", g.insCd));
-				Pairs.add(new BasicNameValuePair("termSnNo", g.id_device));
-				Pairs.add(new BasicNameValuePair("termModel", g.termModel));
+				Pairs.add(new BasicNameValuePair("insCode", BusinessUtils.insCd));
+				Pairs.add(new BasicNameValuePair("termSnNo", BusinessUtils.id_device));
+				Pairs.add(new BasicNameValuePair("termModel", BusinessUtils.termModel));
 				Pairs.add(new BasicNameValuePair("mobile", UserServer.getUser().getUserName()));
 				Pairs.add(new BasicNameValuePair("sign", sign));
 				return ApiConfig.SERVER_MERCHANT_HOST + "deviceBindToMerchant";

@@ -21,7 +21,7 @@ import com.minedex.bbpos.R;
 import com.minedex.bbpos.utils.Md5Util;
 import com.minedex.bbpos.utils.NetHelperNormal;
 import com.minedex.bbpos.utils.UserServer;
-import com.minedex.bbpos.utils.g;
+import com.minedex.bbpos.utils.BusinessUtils;
 
 import java.util.ArrayList;
 
@@ -191,7 +191,7 @@ public class BankCardImpActivity extends BaseActivity {
 				} else {
 					// The confirm dialog shows the formatted amount; the text is parsed only after
 					// the user confirms.
-					String money_new = g.money_show_formart(money);
+					String money_new = BusinessUtils.money_show_formart(money);
 					Utils_Dialog.ShowTips(activity, "金额为:" + money_new + "元", new DialogInterface.OnClickListener() {
 
 						@Override
@@ -201,13 +201,13 @@ public class BankCardImpActivity extends BaseActivity {
 							if (money_f > 0) {
 
 								// Amount, category code and name, merchant id and merchant text
-								// are stored on the shared g.order before the confirm screen
+								// are stored on the shared BusinessUtils.order before the confirm screen
 								// starts.
-								g.order.setMoney(money_f + "");
-								g.order.setType(useFor);
-								g.order.setType_string((String) sp_use_type.getSelectedItem());
-								g.order.setMerchantId(merchantId);
-								g.order.setMerInfo_string((String) sp_mer.getSelectedItem());
+								BusinessUtils.order.setMoney(money_f + "");
+								BusinessUtils.order.setType(useFor);
+								BusinessUtils.order.setType_string((String) sp_use_type.getSelectedItem());
+								BusinessUtils.order.setMerchantId(merchantId);
+								BusinessUtils.order.setMerInfo_string((String) sp_mer.getSelectedItem());
 
 								Intent intent = new Intent(activity, BankCardImpConfirmActivity.class);
 								startActivity(intent);
@@ -283,13 +283,13 @@ public class BankCardImpActivity extends BaseActivity {
 				// Same sign scheme as the device bind request: upper-case MD5 of token +
 				// server_time + user name + insCd.
 				String token = UserServer.getUser().getToken();
-				String sign = token + g.server_time;
+				String sign = token + BusinessUtils.server_time;
 				sign += UserServer.getUser().getUserName();
-				sign = Md5Util.getMd5Code(sign + g.insCd).toUpperCase();
+				sign = Md5Util.getMd5Code(sign + BusinessUtils.insCd).toUpperCase();
 
 				Pairs.add(new BasicNameValuePair("mobile", UserServer.getUser().getUserName()));
-				Pairs.add(new BasicNameValuePair("insCode", g.insCd));
-				Pairs.add(new BasicNameValuePair("city", g.city));
+				Pairs.add(new BasicNameValuePair("insCode", BusinessUtils.insCd));
+				Pairs.add(new BasicNameValuePair("city", BusinessUtils.city));
 				Pairs.add(new BasicNameValuePair("sign", sign));
 				return ApiConfig.SERVER_MERCHANT_HOST + "listChannelMerchants";
 			}

@@ -121,9 +121,9 @@ public class ListTranslogsDetailActivity extends BaseActivity {
 				int code = pagination.getInt("code");
 				if (code == 0) {
 					JSONObject data = pagination.getJSONObject("data");
-					Bean bean = GsonParse.parse(data.toString(), Bean.class);
+					Bean bean = (Bean) GsonParse.parse(data.toString(), Bean.class);
 					// Only the masked number is displayed. The full number is kept in pay_card_no.
-					String cardNo = AppUtils.ConfundStar(bean.cardNo, 6, 4);
+					String cardNo = AppUtils.ConfundStar(bean.cardNo, 6, bean.cardNo.length() - 4);
 					tv_bank_no.setText(cardNo);
 					tv_money.setText(BusinessUtils
 							.change_money_and_show(bean.amount));

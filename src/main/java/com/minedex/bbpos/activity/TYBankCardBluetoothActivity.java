@@ -30,7 +30,7 @@ import com.minedex.bbpos.utils.NetHelperNormal;
 import com.minedex.bbpos.utils.SerialNo;
 import com.minedex.bbpos.utils.TraceNo;
 import com.minedex.bbpos.utils.UserServer;
-import com.minedex.bbpos.utils.g;
+import com.minedex.bbpos.utils.BusinessUtils;
 import com.cylalix.bluetooth.util.BlueToothUtil;
 import com.cylalix.mpos.api.ICallBackPosInteface;
 import com.cylalix.mpos.api.IRequestPosInteface;
@@ -73,41 +73,41 @@ public class TYBankCardBluetoothActivity extends Activity {
 	private int money_i;
 
 	void icc_balance_and_pay(String ICDAT, String ICSEQ, String ICVLDT) {
-		if (g.type_operator.equals(g.TYPE_BALANCE)) {
-			requestNetDate_balance_icc(g.order.getCardNum(),
-					g.order.getTrack2(), ICDAT, ICSEQ, ICVLDT,
-					g.TDK);
+		if (BusinessUtils.type_operator.equals(BusinessUtils.TYPE_BALANCE)) {
+			requestNetDate_balance_icc(BusinessUtils.order.getCardNum(),
+					BusinessUtils.order.getTrack2(), ICDAT, ICSEQ, ICVLDT,
+					BusinessUtils.TDK);
 
-		} else if (g.type_operator
-				.equals(g.TYPE_PAY)) {
+		} else if (BusinessUtils.type_operator
+				.equals(BusinessUtils.TYPE_PAY)) {
 
-			g.pay_card_no = g.order
-					.getCardNO();
-			g.pay_money = g.order
+			BusinessUtils.pay_card_no = BusinessUtils.order
+					.getCardNum();
+			BusinessUtils.pay_money = BusinessUtils.order
 					.getMoney();
 
 			/**
 			 * 当前交易流水号
 			 */
-			g.pay_trace_no = TraceNo.getInstance(
+			BusinessUtils.pay_trace_no = TraceNo.getInstance(
 					getFilesDir()).getCurrentTN();// 获取系统流水号
 
 			/***
 			 * sn
 			 **/
-			g.pay_sn_no = SerialNo.getSN(activity);
+			BusinessUtils.pay_sn_no = SerialNo.getSN(activity);
 
 			float money = Float
-					.valueOf(g.order.getMoney());
+					.valueOf(BusinessUtils.order.getMoney());
 
 			int money_i = (int) (money * 100);
 
 			/**
 			 * IC卡支付请求参数设置
 			 * */
-			requestNetDate_pay_icc(g.order.getCardNum(),
-					g.order.getTrack2(), ICDAT, ICSEQ, ICVLDT,
-					g.TDK, "" + money_i);
+			requestNetDate_pay_icc(BusinessUtils.order.getCardNum(),
+					BusinessUtils.order.getTrack2(), ICDAT, ICSEQ, ICVLDT,
+					BusinessUtils.TDK, "" + money_i);
 
 		}
 	}
@@ -145,10 +145,10 @@ public class TYBankCardBluetoothActivity extends Activity {
 				String TXNTIME = sdf_hhmmss.format(date);
 				String TRACK2 = BbposEncodeUtil.encodeTrack2(track2, tdk);
 
-				g.order.setCpwd(BbposEncodeUtil
-						.encodePin(g.order.getCpwd(),
-								g.order.getCardNum(),
-								g.TPK));
+				BusinessUtils.order.setCpwd(BbposEncodeUtil
+						.encodePin(BusinessUtils.order.getCpwd(),
+								BusinessUtils.order.getCardNum(),
+								BusinessUtils.TPK));
 
 				String body = "<BODY>"
 						+ "<SUBSERCODE>CONSUME</SUBSERCODE>"
@@ -158,12 +158,12 @@ public class TYBankCardBluetoothActivity extends Activity {
 						+ "<CARDNO>" + cardNO + "</CARDNO>"
 						+ "<AMT>" + money + "</AMT>"
 						+ "<CNYCODE>156</CNYCODE>"
-						+ "<CPWD>" + g.order.getCpwd()
+						+ "<CPWD>" + BusinessUtils.order.getCpwd()
 						+ "</CPWD>" + "<TXNDATE>" + TXNDATE
 						+ "</TXNDATE>" + "<TXNTIME>" + TXNTIME
 						+ "</TXNTIME>" + "<RTEGRP>APP</RTEGRP>"
 						+ "<CONSUMETYPE>"
-						+ g.order.getType()
+						+ BusinessUtils.order.getType()
 						+ "</CONSUMETYPE>" + "<TRACK2>"
 						+ TRACK2 + "</TRACK2>"
 						+ "<ICDAT>" + ICDAT
@@ -171,7 +171,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 						+ "</ICSEQ>" + "<ICVLDT>" + ICVLDT
 						+ "</ICVLDT>" + "</BODY>";
 
-				String head = g.returnHead(body,
+				String head = BusinessUtils.returnHead(body,
 						"CONSUME",
 						SerialNo.getSN(activity));
 
@@ -182,7 +182,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 				 * **/
 
 				content = BbposEncodeUtil.encodeByteDesFillStr(
-						content, g.DRND + g.SRND);
+						content, BusinessUtils.DRND + BusinessUtils.SRND);
 
 				Log.e("加密请求：", "" + content);
 
@@ -194,7 +194,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 				/***
 				 * 发送请求
 				 * ***/
-				String str = g.doPost(
+				String str = BusinessUtils.doPost(
 						ApiConfig.SERVER_UNION_PAY_HOST,
 						value, "gbk");
 
@@ -335,23 +335,23 @@ public class TYBankCardBluetoothActivity extends Activity {
 
 					decodeTrack2 = BbposEncodeUtil
 							.decodeTyTrack(
-									g.order.getTrack2(),
-									g.order.getCardNO());
+									BusinessUtils.order.getTrack2(),
+									BusinessUtils.order.getCardNO());
 
 					decodePin = BbposEncodeUtil.decodePinTxt(
 							BbposEncodeUtil
 									.decodeTyTrack(
-											g.order
+											BusinessUtils.order
 													.getCpwd(),
-											g.order
+											BusinessUtils.order
 													.getCardNO()),
-							g.order.getCardNum());
-					g.order.setCpwd(decodePin);
-					g.order.setTrack2(decodeTrack2.substring(0, 37));
+							BusinessUtils.order.getCardNum());
+					BusinessUtils.order.setCpwd(decodePin);
+					BusinessUtils.order.setTrack2(decodeTrack2.substring(0, 37));
 
-					icc_balance_and_pay(g.order.getICDAT(),
-							g.order.getICSEQ(),
-							g.order.getICVLDT());
+					icc_balance_and_pay(BusinessUtils.order.getICDAT(),
+							BusinessUtils.order.getICSEQ(),
+							BusinessUtils.order.getICVLDT());
 
 				}
 				// CARDINFO
@@ -368,27 +368,27 @@ public class TYBankCardBluetoothActivity extends Activity {
 
 					decodeTrack2 = BbposEncodeUtil
 							.decodeTyTrack(
-									g.order.getTrack2(),
-									g.order.getCardNO());
+									BusinessUtils.order.getTrack2(),
+									BusinessUtils.order.getCardNO());
 					decodeTrack3 = BbposEncodeUtil
 							.decodeTyTrack(
-									g.order.getTrack3(),
-									g.order.getCardNO());
+									BusinessUtils.order.getTrack3(),
+									BusinessUtils.order.getCardNO());
 					
 					decodePin = BbposEncodeUtil.decodePinTxt(
 							BbposEncodeUtil
 									.decodeTyTrack(
-											g.order
+											BusinessUtils.order
 													.getCpwd(),
-											g.order
+											BusinessUtils.order
 													.getCardNO()),
-							g.order.getCardNum());
-					g.order.setCpwd(decodePin);
-					g.order.setTrack2(decodeTrack2.substring(0, 37));
+							BusinessUtils.order.getCardNum());
+					BusinessUtils.order.setCpwd(decodePin);
+					BusinessUtils.order.setTrack2(decodeTrack2.substring(0, 37));
 					if(decodeTrack3.length()>0){
-						g.order.setTrack3(decodeTrack3.substring(0, 37));
+						BusinessUtils.order.setTrack3(decodeTrack3.substring(0, 37));
 					}else{
-						g.order.setTrack3("");
+						BusinessUtils.order.setTrack3("");
 					}
 					balance_and_pay();
 				}
@@ -419,14 +419,14 @@ public class TYBankCardBluetoothActivity extends Activity {
 			switch (msg.what) {
 			case 97:
 				int num = BlueToothUtil.items.size();// 接收到搜索到的蓝牙数据
-				if (num > 0 && (!g.TY_BLUE_TOOTH_ADDRESS.isEmpty())) {// 如果蓝牙列表里面有数据，列表已更新
+				if (num > 0 && (!BusinessUtils.TY_BLUE_TOOTH_ADDRESS.isEmpty())) {// 如果蓝牙列表里面有数据，列表已更新
 					for (int i = 0; i < num; i++) {
 						if (BlueToothUtil.items.get(i).getDevice().getAddress()
-								.equals(g.TY_BLUE_TOOTH_ADDRESS)) {
+								.equals(BusinessUtils.TY_BLUE_TOOTH_ADDRESS)) {
 							BlueToothUtil.items.clear();
 							new Thread() {
 								public void run() {
-									posInstance.requestOpenDevice(1, g.TY_BLUE_TOOTH_ADDRESS, 3000);
+									posInstance.requestOpenDevice(1, BusinessUtils.TY_BLUE_TOOTH_ADDRESS, 3000);
 								}
 							}.start();
 							break;
@@ -443,7 +443,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 				mDeviceName = currentDevice.getName();// 通过找到的蓝牙设备得到蓝牙名字
 				mDeviceAddress = currentDevice.getAddress();// 通过找到的蓝牙设备得到蓝牙地址
 				
-				g.TY_BLUE_TOOTH_ADDRESS=mDeviceAddress;
+				BusinessUtils.TY_BLUE_TOOTH_ADDRESS=mDeviceAddress;
 				
 				Log.e("mDeviceAddress", ""+mDeviceAddress);
 				
@@ -505,32 +505,32 @@ public class TYBankCardBluetoothActivity extends Activity {
 	
 	void balance_and_pay() {
 
-		if (g.type_operator.equals(g.TYPE_BALANCE)) {
-			requestNetDate_balance(g.order.getCardNum(),
-					g.order.getTrack2(),
-					g.order.getTrack3(), g.TDK);
+		if (BusinessUtils.type_operator.equals(BusinessUtils.TYPE_BALANCE)) {
+			requestNetDate_balance(BusinessUtils.order.getCardNum(),
+					BusinessUtils.order.getTrack2(),
+					BusinessUtils.order.getTrack3(), BusinessUtils.TDK);
 
-		} else if (g.type_operator.equals(g.TYPE_PAY)) {
+		} else if (BusinessUtils.type_operator.equals(BusinessUtils.TYPE_PAY)) {
 
-			g.pay_card_no = g.order.getCardNum();
-			g.pay_money = g.order.getMoney();
+			BusinessUtils.pay_card_no = BusinessUtils.order.getCardNum();
+			BusinessUtils.pay_money = BusinessUtils.order.getMoney();
 
 			/**
 			 * 当前交易流水号
 			 */
-			g.pay_trace_no = TraceNo.getInstance(getFilesDir())
+			BusinessUtils.pay_trace_no = TraceNo.getInstance(getFilesDir())
 					.getCurrentTN();// 获取系统流水号
 
 			/***
 			 * sn
 			 **/
-			g.pay_sn_no = SerialNo.getSN(activity);
+			BusinessUtils.pay_sn_no = SerialNo.getSN(activity);
 
-			Log.e("g.pay_money:  ", "" + g.pay_money);
-			Log.e("g.pay_trace_no:  ", "" + g.pay_trace_no);
-			Log.e(" g.pay_sn_no:  ", "" + g.pay_sn_no);
+			Log.e("g.pay_money:  ", "" + BusinessUtils.pay_money);
+			Log.e("g.pay_trace_no:  ", "" + BusinessUtils.pay_trace_no);
+			Log.e(" g.pay_sn_no:  ", "" + BusinessUtils.pay_sn_no);
 
-			float money = Float.valueOf(g.order.getMoney());
+			float money = Float.valueOf(BusinessUtils.order.getMoney());
 
 			money_i = (int) (money * 100);
 
@@ -539,9 +539,9 @@ public class TYBankCardBluetoothActivity extends Activity {
 			/**
 			 * 调用请求支付参数接口
 			 * */
-			requestNetDate_pay(g.order.getCardNum(),
-					g.order.getTrack2(),
-					g.order.getTrack3(), g.TDK, ""
+			requestNetDate_pay(BusinessUtils.order.getCardNum(),
+					BusinessUtils.order.getTrack2(),
+					BusinessUtils.order.getTrack3(), BusinessUtils.TDK, ""
 							+ money_i);
 
 		}
@@ -583,10 +583,10 @@ public class TYBankCardBluetoothActivity extends Activity {
 				String TRACK2 = BbposEncodeUtil.encodeTrack2(track2, tdk);
 				String TRACK3 = BbposEncodeUtil.encodeTrack3(track3, tdk);
 
-				g.order.setCpwd(BbposEncodeUtil
-						.encodePin(g.order.getCpwd(),
-								g.order.getCardNum(),
-								g.TPK));
+				BusinessUtils.order.setCpwd(BbposEncodeUtil
+						.encodePin(BusinessUtils.order.getCpwd(),
+								BusinessUtils.order.getCardNum(),
+								BusinessUtils.TPK));
 
 				String body = "<BODY>"
 						+ "<SUBSERCODE>CONSUME</SUBSERCODE>"
@@ -594,16 +594,16 @@ public class TYBankCardBluetoothActivity extends Activity {
 						+ TraceNo.getInstance(getFilesDir()).getTN()
 						+ "</TRACENO>" + "<AMT>" + money + "</AMT>"
 						+ "<CARDNO>" + cardNO + "</CARDNO>" + "<CPWD>"
-						+ g.order.getCpwd() + "</CPWD>"
+						+ BusinessUtils.order.getCpwd() + "</CPWD>"
 						+ "<CNYCODE>156</CNYCODE>" + "<TXNDATE>"
 						+ TXNDATE + "</TXNDATE>" + "<TXNTIME>" + TXNTIME
 						+ "</TXNTIME>" + "<RTEGRP>APP</RTEGRP>"
 						+ "<CONSUMETYPE>"
-						+ g.order.getType()
+						+ BusinessUtils.order.getType()
 						+ "</CONSUMETYPE>" + "<TRACK2>" + TRACK2
 						+ "</TRACK2>" + "<TRACK3>" + TRACK3 + "</TRACK3>"
 						+ "<ICVLDDT>"
-						+ g.order.getICVLDT()
+						+ BusinessUtils.order.getICVLDT()
 						+ "</ICVLDDT>" + "</BODY>";
 
 				if (TRACK3.isEmpty()) {
@@ -615,17 +615,17 @@ public class TYBankCardBluetoothActivity extends Activity {
 							+ "</TRACENO>" + "<AMT>" + money
 							+ "</AMT>" + "<CARDNO>" + cardNO
 							+ "</CARDNO>" + "<CPWD>"
-							+ g.order.getCpwd()
+							+ BusinessUtils.order.getCpwd()
 							+ "</CPWD>" + "<CNYCODE>156</CNYCODE>"
 							+ "<RTEGRP>APP</RTEGRP>"
 							+ "<CONSUMETYPE>"
-							+ g.order.getType()
+							+ BusinessUtils.order.getType()
 							+ "</CONSUMETYPE>" + "<TXNDATE>" + TXNDATE
 							+ "</TXNDATE>" + "<TXNTIME>" + TXNTIME
 							+ "</TXNTIME>" + "<TRACK2>" + TRACK2
 							+ "</TRACK2>" + "</BODY>";
 				}
-				String head = g.returnHead(body,
+				String head = BusinessUtils.returnHead(body,
 						"CONSUME", SerialNo
 								.getSN(activity));
 
@@ -638,7 +638,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 				
 				
 				content = BbposEncodeUtil.encodeByteDesFillStr(
-						content, g.DRND + g.SRND);
+						content, BusinessUtils.DRND + BusinessUtils.SRND);
 				
 				
 				
@@ -653,7 +653,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 				 * 发送请求
 				 * ***/
 
-				String str = g.doPost(
+				String str = BusinessUtils.doPost(
 						ApiConfig.SERVER_UNION_PAY_HOST,
 						value, "gbk");
 
@@ -703,9 +703,9 @@ public class TYBankCardBluetoothActivity extends Activity {
 				String TRACK3 = BbposEncodeUtil.encodeTrack3(track3,
 						tdk);
 
-				g.order.setCpwd(BbposEncodeUtil
-						.encodePin(g.order.getCpwd(),
-								cardNO, g.TPK));
+				BusinessUtils.order.setCpwd(BbposEncodeUtil
+						.encodePin(BusinessUtils.order.getCpwd(),
+								cardNO, BusinessUtils.TPK));
 
 				String body = "<BODY>"
 						+ "<SUBSERCODE>BALQRY</SUBSERCODE>"
@@ -714,7 +714,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 						+ "</TRACENO>"
 						+ "<CARDNO>" + cardNO + "</CARDNO>"
 						+ "<CNYCODE>156</CNYCODE>" + "<CPWD>"
-						+ g.order.getCpwd()
+						+ BusinessUtils.order.getCpwd()
 						+ "</CPWD>" + "<TXNDATE>" + TXNDATE
 						+ "</TXNDATE>" + "<TXNTIME>" + TXNTIME
 						+ "</TXNTIME>" + "<AMOUNT></AMOUNT>"
@@ -733,7 +733,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 							+ "<CARDNO>" + cardNO + "</CARDNO>"
 							+ "<CNYCODE>156</CNYCODE>"
 							+ "<CPWD>"
-							+ g.order.getCpwd()
+							+ BusinessUtils.order.getCpwd()
 							+ "</CPWD>" + "<TXNDATE>" + TXNDATE
 							+ "</TXNDATE>" + "<TXNTIME>"
 							+ TXNTIME + "</TXNTIME>"
@@ -743,7 +743,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 							+ "</BODY>";
 				}
 
-				String head = g.returnHead(body,
+				String head = BusinessUtils.returnHead(body,
 						"BALQRY", SerialNo
 								.getSN(activity));
 
@@ -751,7 +751,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 						+ body + "</DEV>";
 
 				content = BbposEncodeUtil.encodeByteDesFillStr(
-						content, g.DRND + g.SRND);
+						content, BusinessUtils.DRND + BusinessUtils.SRND);
 				Log.e("====加密：", "" + content);
 
 				String value = "data=" + content;
@@ -763,7 +763,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 				/***
 				 * 发送请求
 				 * ***/
-				String str = g.doPost(
+				String str = BusinessUtils.doPost(
 						ApiConfig.SERVER_UNION_PAY_HOST,
 						value, "gbk");
 
@@ -794,21 +794,21 @@ public class TYBankCardBluetoothActivity extends Activity {
 			return;
 		}
 		String content_des=str.substring(pos, pos_end);
-		String content_raw=BbposEncodeUtil.decodeByteDes(content_des, g.DRND+g.SRND, "gbk");
+		String content_raw=BbposEncodeUtil.decodeByteDes(content_des, BusinessUtils.DRND+BusinessUtils.SRND, "gbk");
 		
-		String SYSCODE=g.getXMLTagValue(content_raw, "SYSCODE");
-		String SYSMSG=g.getXMLTagValue(content_raw, "SYSMSG");
+		String SYSCODE=BusinessUtils.getXMLTagValue(content_raw, "SYSCODE");
+		String SYSMSG=BusinessUtils.getXMLTagValue(content_raw, "SYSMSG");
 		
-		String RETCODE=g.getXMLTagValue(content_raw, "RETCODE");
+		String RETCODE=BusinessUtils.getXMLTagValue(content_raw, "RETCODE");
 		if (SYSCODE.equals("0000")) {// 成功
 
 			if (RETCODE.equals("00")) {
 
 
 
-				String BALANCE= g.getXMLTagValue(content_raw, "BALANCE");
+				String BALANCE= BusinessUtils.getXMLTagValue(content_raw, "BALANCE");
 				
-				String balance = g.balance_change(BALANCE);
+				String balance = BusinessUtils.balance_change(BALANCE);
 				
 				Utils_Dialog.ShowTips(activity, "查询成功: "+balance,
 						new DialogInterface.OnClickListener() {
@@ -881,7 +881,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 	
 	
 	void pay_result_query(String str){
-		g.pay_term_id=g.id_device;
+		BusinessUtils.pay_term_id=BusinessUtils.id_device;
 		int pos=str.indexOf("data=")+"data=".length();
 		int pos_end=str.indexOf("&");
 		if(pos==-1||pos_end==-1){
@@ -899,12 +899,12 @@ public class TYBankCardBluetoothActivity extends Activity {
 		}else{
 		String content_des=str.substring(pos, pos_end);
 		
-		String content_raw=BbposEncodeUtil.decodeByteDes(content_des, g.DRND+g.SRND, "gbk");
+		String content_raw=BbposEncodeUtil.decodeByteDes(content_des, BusinessUtils.DRND+BusinessUtils.SRND, "gbk");
 	
-		String SYSCODE=g.getXMLTagValue(content_raw, "SYSCODE");
-		String SYSMSG=g.getXMLTagValue(content_raw, "SYSMSG");
+		String SYSCODE=BusinessUtils.getXMLTagValue(content_raw, "SYSCODE");
+		String SYSMSG=BusinessUtils.getXMLTagValue(content_raw, "SYSMSG");
 		
-		String RETCODE=g.getXMLTagValue(content_raw, "RETCODE");
+		String RETCODE=BusinessUtils.getXMLTagValue(content_raw, "RETCODE");
 		if (SYSCODE.equals("0000")) {// 成功
 
 			if (RETCODE.equals("00")) {
@@ -912,24 +912,24 @@ public class TYBankCardBluetoothActivity extends Activity {
 
 
 				// 成功，直接支付成功
-				g.pay_time = g
+				BusinessUtils.pay_time = BusinessUtils
 						.getXMLTagValue(content_raw, "TXNTM");
 
-				g.pay_voucher_no = g
+				BusinessUtils.pay_voucher_no = BusinessUtils
 						.getXMLTagValue(content_raw, "TRACENO");
 
-				g.pay_reference_no = g
+				BusinessUtils.pay_reference_no = BusinessUtils
 						.getXMLTagValue(content_raw, "REFNUM");
 
-				String TXNDATE=g.getXMLTagValue(content_raw, "TXNDT");
-				String txnDate=g.server_time.substring(0, 4)+TXNDATE;
+				String TXNDATE=BusinessUtils.getXMLTagValue(content_raw, "TXNDT");
+				String txnDate=BusinessUtils.server_time.substring(0, 4)+TXNDATE;
 
 
-				g.pay_note = UserServer.getUser().getMerinfo().getMerCode()
+				BusinessUtils.pay_note = UserServer.getUser().getMerinfo().getMerCode()
 						+ txnDate
 
 						+ UserServer.getUser().getTermCode()
-						+ g.pay_voucher_no;
+						+ BusinessUtils.pay_voucher_no;
 
 				Utils_Dialog.ShowTips(activity, "支付成功",
 						new DialogInterface.OnClickListener() {
@@ -1021,8 +1021,8 @@ public class TYBankCardBluetoothActivity extends Activity {
 				if (code == 0) {
 					String[] array = result.split(Pattern.quote("|"));
 					UserServer.getUser().setTermCode(array[0]);
-					g.termInfo_initPwd = array[1];
-					g.bind_key = "2";// 当前自己绑定设备
+					BusinessUtils.termInfo_initPwd = array[1];
+					BusinessUtils.bind_key = "2";// 当前自己绑定设备
 					Utils.ShowToastCustom(activity, "设备绑定成功");
 					requestNetDate_login();// 请求登录
 
@@ -1055,17 +1055,17 @@ public class TYBankCardBluetoothActivity extends Activity {
 			public String init(ArrayList<BasicNameValuePair> map) {
 
 				String token = UserServer.getUser().getToken();
-				String content = token + g.server_time;
+				String content = token + BusinessUtils.server_time;
 				String sign = content + UserServer.getUser().getUserName();
-				sign = Md5Util.getMd5Code(sign + g.insCd)
+				sign = Md5Util.getMd5Code(sign + BusinessUtils.insCd)
 						.toUpperCase();
 
 				map.add(new BasicNameValuePair("insCode",
-						g.insCd));
+						BusinessUtils.insCd));
 				map.add(new BasicNameValuePair("termSnNo",
-						g.id_device));
+						BusinessUtils.id_device));
 				map.add(new BasicNameValuePair("termModel",
-						g.termModel));
+						BusinessUtils.termModel));
 				map.add(new BasicNameValuePair("mobile", UserServer.getUser()
 						.getUserName()));
 				map.add(new BasicNameValuePair("sign", sign));
@@ -1114,8 +1114,8 @@ public class TYBankCardBluetoothActivity extends Activity {
 
 					String key = result_array[0];
 					String value = result_array[1];
-					g.bind_key = key;
-					g.termModel="BLEPOS";
+					BusinessUtils.bind_key = key;
+					BusinessUtils.termModel="BLEPOS";
 					// 未绑定
 					if (key.equals("1")) {
 						msg = getResources().getString(
@@ -1148,7 +1148,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 						UserServer.getUser().setTermCode(term_key);// 设备终端号
 						UserServer.getUser().setPassword_init(term_value);// 设备口令
 						UserServer.getUser().setBatchCode(batch_code);// 批次号
-						g.termInfo_initPwd = term_value;// 初始化终端密码
+						BusinessUtils.termInfo_initPwd = term_value;// 初始化终端密码
 
 						msg = getResources()
 								.getString(R.string.device_statues_bind_myself);
@@ -1163,7 +1163,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 						Utils.ShowToastCustom(activity,msg);
 					}
 
-					if (g.TIPS_BIND_DEVICE) {
+					if (BusinessUtils.TIPS_BIND_DEVICE) {
 						Utils.ShowToastCustom(activity, msg);
 					}
 					code_f = 0;
@@ -1184,15 +1184,15 @@ public class TYBankCardBluetoothActivity extends Activity {
 			@Override
 			public String init(ArrayList<BasicNameValuePair> map) {
 				String token = UserServer.getUser().getToken();
-				String content = token + g.server_time;
+				String content = token + BusinessUtils.server_time;
 				String sign = content + UserServer.getUser().getUserName();
-				sign = Md5Util.getMd5Code(sign + g.insCd)
+				sign = Md5Util.getMd5Code(sign + BusinessUtils.insCd)
 						.toUpperCase();
 
 				map.add(new BasicNameValuePair("termSnNo",
-						g.id_device));
+						BusinessUtils.id_device));
 				map.add(new BasicNameValuePair("insCode",
-						g.insCd));
+						BusinessUtils.insCd));
 				map.add(new BasicNameValuePair("mobile", UserServer.getUser()
 						.getUserName()));
 				map.add(new BasicNameValuePair("sign", sign));
@@ -1231,26 +1231,26 @@ public class TYBankCardBluetoothActivity extends Activity {
 					Utils_Dialog.ShowTips(activity, "服务器异常");
 				}
 
-				if (g.getXMLTagValue(result, "SYSCODE")
+				if (BusinessUtils.getXMLTagValue(result, "SYSCODE")
 						.equals("0000")) {// 成功
 
-					g.SRND = g.getXMLTagValue(result,
+					BusinessUtils.SRND = BusinessUtils.getXMLTagValue(result,
 							"SRND");// 明文
-					g.TDK = g.getXMLTagValue(result,
+					BusinessUtils.TDK = BusinessUtils.getXMLTagValue(result,
 							"TDK");
-					g.TPK = g.getXMLTagValue(result,
+					BusinessUtils.TPK = BusinessUtils.getXMLTagValue(result,
 							"TPK");
 
 					/***
 					 * 解密密钥
 					 * */
 
-					g.TDK = BbposEncodeUtil.decodeDes(
-							g.TDK,
-							g.DRND + g.SRND);
-					g.TPK = BbposEncodeUtil.decodeDes(
-							g.TPK,
-							g.DRND + g.SRND);
+					BusinessUtils.TDK = BbposEncodeUtil.decodeDes(
+							BusinessUtils.TDK,
+							BusinessUtils.DRND + BusinessUtils.SRND);
+					BusinessUtils.TPK = BbposEncodeUtil.decodeDes(
+							BusinessUtils.TPK,
+							BusinessUtils.DRND + BusinessUtils.SRND);
 
 					SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss");
 					final String terminalTime = format.format(new Date());
@@ -1258,10 +1258,10 @@ public class TYBankCardBluetoothActivity extends Activity {
 					/***
 					 * 登录成功，调用刷卡接口，进行刷卡
 					 * **/
-					if (g.type_operator
-							.equals(g.TYPE_BALANCE)) {
+					if (BusinessUtils.type_operator
+							.equals(BusinessUtils.TYPE_BALANCE)) {
 						Log.e("TYPE_BALANCE:", ""
-								+ g.type_operator);
+								+ BusinessUtils.type_operator);
 
 						new AsyncTask<String, Integer, String>() {
 
@@ -1278,14 +1278,14 @@ public class TYBankCardBluetoothActivity extends Activity {
 						}.execute();
 						
 
-					} else if (g.type_operator
-							.equals(g.TYPE_PAY)) {
+					} else if (BusinessUtils.type_operator
+							.equals(BusinessUtils.TYPE_PAY)) {
 						Log.e("TYPE_PAY:  ", ""
-								+ g.type_operator);
-						g.pay_money = g.order
+								+ BusinessUtils.type_operator);
+						BusinessUtils.pay_money = BusinessUtils.order
 								.getMoney();
 						float money;
-							money = Float.valueOf(g.order
+							money = Float.valueOf(BusinessUtils.order
 							.getMoney());
 						
 						money_i = (int) (money * 100);
@@ -1340,8 +1340,8 @@ public class TYBankCardBluetoothActivity extends Activity {
 
 				
 				String pwd = BbposEncodeUtil.encodeLoginPwd(
-						g.termInfo_initPwd, UserServer.getUser().getTermCode(),
-						g.DRND);
+						BusinessUtils.termInfo_initPwd, UserServer.getUser().getTermCode(),
+						BusinessUtils.DRND);
 
 
 				String body = "<BODY>"
@@ -1351,11 +1351,11 @@ public class TYBankCardBluetoothActivity extends Activity {
 								.getFilesDir()).getTN()
 						+ "</TRACENO>"
 						+ "<PWD>" + pwd + "</PWD>"
-						+ "<DRND>" + g.DRND + "</DRND>"
+						+ "<DRND>" + BusinessUtils.DRND + "</DRND>"
 						+ "</BODY>";
 
 				
-				String head = g.returnHead(body,
+				String head = BusinessUtils.returnHead(body,
 						"LOGIN", SerialNo
 								.getSN(activity));
 				
@@ -1372,7 +1372,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 				/***
 				 * 发送请求
 				 * **/
-			String result	= g.doPost(
+			String result	= BusinessUtils.doPost(
 						ApiConfig.SERVER_UNION_PAY_HOST,
 						value, "gbk");
 
@@ -1425,9 +1425,9 @@ public class TYBankCardBluetoothActivity extends Activity {
 						tdk);
 			
 
-				g.order.setCpwd(BbposEncodeUtil
-						.encodePin(g.order.getCpwd(),
-								cardNO, g.TPK));
+				BusinessUtils.order.setCpwd(BbposEncodeUtil
+						.encodePin(BusinessUtils.order.getCpwd(),
+								cardNO, BusinessUtils.TPK));
 
 				String body = "<BODY>"
 						+ "<SUBSERCODE>BALQRY</SUBSERCODE>"
@@ -1436,7 +1436,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 						+ "</TRACENO>"
 						+ "<CARDNO>" + cardNO + "</CARDNO>"
 						+ "<CNYCODE>156</CNYCODE>" + "<CPWD>"
-						+ g.order.getCpwd()
+						+ BusinessUtils.order.getCpwd()
 						+ "</CPWD>" + "<TXNDATE>" + TXNDATE
 						+ "</TXNDATE>" + "<TXNTIME>" + TXNTIME
 						+ "</TXNTIME>"
@@ -1449,7 +1449,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 						
 
 				
-				String head = g.returnHead(body,
+				String head = BusinessUtils.returnHead(body,
 						"BALQRY", SerialNo
 								.getSN(activity));
 
@@ -1457,7 +1457,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 						+ body + "</DEV>";
 
 				content = BbposEncodeUtil.encodeByteDesFillStr(
-						content, g.DRND + g.SRND);
+						content, BusinessUtils.DRND + BusinessUtils.SRND);
 				Log.e("====加密：", "" + content);
 
 				String value = "data=" + content;
@@ -1469,7 +1469,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 				/***
 				 * 发送请求
 				 * ***/
-				String str = g.doPost(
+				String str = BusinessUtils.doPost(
 						ApiConfig.SERVER_UNION_PAY_HOST,
 						value, "gbk");
 

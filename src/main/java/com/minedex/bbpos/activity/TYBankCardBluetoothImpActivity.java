@@ -30,7 +30,7 @@ import com.minedex.bbpos.utils.NetHelperNormal;
 import com.minedex.bbpos.utils.SerialNo;
 import com.minedex.bbpos.utils.TraceNo;
 import com.minedex.bbpos.utils.UserServer;
-import com.minedex.bbpos.utils.g;
+import com.minedex.bbpos.utils.BusinessUtils;
 import com.cylalix.bluetooth.util.BlueToothUtil;
 import com.cylalix.mpos.api.ICallBackPosInteface;
 import com.cylalix.mpos.api.IRequestPosInteface;
@@ -63,15 +63,15 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 	
 	void icc_balance_and_pay(String ICDAT,String ICSEQ,String ICVLDT) {
 		//银联-消费: 银联处理
-		g.pay_card_no = g.order.getCardNO();
-		g.pay_money = g.order.getMoney();
-		g.pay_trace_no = TraceNo.getInstance(getFilesDir()).getCurrentTN();
-		g.pay_sn_no = SerialNo.getSN(activity);
+		BusinessUtils.pay_card_no = BusinessUtils.order.getCardNum();
+		BusinessUtils.pay_money = BusinessUtils.order.getMoney();
+		BusinessUtils.pay_trace_no = TraceNo.getInstance(getFilesDir()).getCurrentTN();
+		BusinessUtils.pay_sn_no = SerialNo.getSN(activity);
 		
-		float money = Float.valueOf(g.order.getMoney());
+		float money = Float.valueOf(BusinessUtils.order.getMoney());
 		int money_i = (int) (money * 100);
 		
-		requestNetDate_pay_icc(g.order.getCardNum(),g.order.getTrack2(), ICDAT, ICSEQ, ICVLDT, g.TDK, money_i + "");
+		requestNetDate_pay_icc(BusinessUtils.order.getCardNum(),BusinessUtils.order.getTrack2(), ICDAT, ICSEQ, ICVLDT, BusinessUtils.TDK, money_i + "");
 	}
 	
 	void requestNetDate_pay_icc(final String cardNO,final String track2,final String ICDAT,final String ICSEQ,final String ICVLDT,final String tdk,
@@ -96,7 +96,7 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 				TXNDATE = sdf_mmdd.format(date);
 				TXNTIME = sdf_hhmmss.format(date);
 				TRACK2 = BbposEncodeUtil.encodeTrack2(track2, tdk);
-				g.order.setCpwd(BbposEncodeUtil.encodePin(g.order.getCpwd(), g.order.getCardNum(), g.TPK));
+				BusinessUtils.order.setCpwd(BbposEncodeUtil.encodePin(BusinessUtils.order.getCpwd(), BusinessUtils.order.getCardNum(), BusinessUtils.TPK));
 				System.out.println("TRACK2: "+TRACK2);
 				
 				SOURCEDATA = "<BODY><SUBSERCODE>CONSUME</SUBSERCODE><TRACENO>"+ TraceNo.getInstance(getFilesDir()).getTN()+"</TRACENO><CARDNO>"
@@ -104,11 +104,11 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 						+ "</CARDNO><AMT>"
 						+ money
 						+ "</AMT><CNYCODE>156</CNYCODE><CPWD>"
-						+ g.order.getCpwd()
+						+ BusinessUtils.order.getCpwd()
 						+ "</CPWD><RTEGRP>"
-						+ g.order.getMerchantId()
+						+ BusinessUtils.order.getMerchantId()
 						+ "</RTEGRP><CONSUMETYPE>"
-						+ g.order.getType()
+						+ BusinessUtils.order.getType()
 						+ "</CONSUMETYPE><TXNDATE>"
 						+ TXNDATE
 						+ "</TXNDATE><TXNTIME>"
@@ -122,9 +122,9 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 						+ "</ICSEQ><ICVLDT>"
 						+ ICVLDT + "</ICVLDT></BODY>";
 				
-				String head = g.returnHead(SOURCEDATA,
+				String head = BusinessUtils.returnHead(SOURCEDATA,
 						SUBSERCODE, SerialNo.getSN(activity));
-				RC = g.DRND + g.SRND;
+				RC = BusinessUtils.DRND + BusinessUtils.SRND;
 				
 				REQDATA = "<DEV>" + head + SOURCEDATA + "</DEV>";
 				REQDATA = BbposEncodeUtil.encodeByteDesFillStr(REQDATA, RC );
@@ -133,7 +133,7 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 				REQDATA = REQDATA + "&mercode=" + UserServer.getUser().getMerCode()
 						+ "&devid=" + UserServer.getUser().getTermCode();
 				REQURL = ApiConfig.SERVER_UNION_PAY_HOST;
-				RESULT_VALUE = g.doPost(REQURL, REQDATA, "gbk");	
+				RESULT_VALUE = BusinessUtils.doPost(REQURL, REQDATA, "gbk");	
                
 				return RESULT_VALUE;
 			}}.execute();
@@ -220,17 +220,17 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 	//余额&消费
 	void balance_and_pay() {
 
-		g.pay_card_no = g.order.getCardNum();
-		g.pay_money = g.order.getMoney();
-		g.pay_trace_no = TraceNo.getInstance(getFilesDir()).getCurrentTN();
-		g.pay_sn_no = SerialNo.getSN(activity);
-		Log.e("g.pay_money:  ", g.pay_money + "");
-		Log.e("g.pay_trace_no:  ", g.pay_trace_no + "");
-		Log.e(" g.pay_sn_no:  ", g.pay_sn_no + "");
-		float money = Float.valueOf(g.order.getMoney());
+		BusinessUtils.pay_card_no = BusinessUtils.order.getCardNum();
+		BusinessUtils.pay_money = BusinessUtils.order.getMoney();
+		BusinessUtils.pay_trace_no = TraceNo.getInstance(getFilesDir()).getCurrentTN();
+		BusinessUtils.pay_sn_no = SerialNo.getSN(activity);
+		Log.e("g.pay_money:  ", BusinessUtils.pay_money + "");
+		Log.e("g.pay_trace_no:  ", BusinessUtils.pay_trace_no + "");
+		Log.e(" g.pay_sn_no:  ", BusinessUtils.pay_sn_no + "");
+		float money = Float.valueOf(BusinessUtils.order.getMoney());
 		money_i = (int) (money * 100);
 		Log.e("money_i", "    " + money_i);
-		requestNetDate_pay(g.order.getCardNum(),g.order.getTrack2(), g.order.getTrack3(), g.TDK, money_i + "");
+		requestNetDate_pay(BusinessUtils.order.getCardNum(),BusinessUtils.order.getTrack2(), BusinessUtils.order.getTrack3(), BusinessUtils.TDK, money_i + "");
 	}
 	
 	void requestNetDate_pay(final String cardNO,final String track2,final String track3,final String tdk,
@@ -256,7 +256,7 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 				TXNTIME = sdf_hhmmss.format(date);
 				TRACK2 = BbposEncodeUtil.encodeTrack2(track2, tdk);
 				TRACK3 = BbposEncodeUtil.encodeTrack3(track3, tdk);
-				g.order.setCpwd(BbposEncodeUtil.encodePin(g.order.getCpwd(), g.order.getCardNum(), g.TPK));
+				BusinessUtils.order.setCpwd(BbposEncodeUtil.encodePin(BusinessUtils.order.getCpwd(), BusinessUtils.order.getCardNum(), BusinessUtils.TPK));
 				System.out.println("TRACK2: "+TRACK2);
 				System.out.println("TRACK3: "+TRACK3);
 				SOURCEDATA = "<BODY><SUBSERCODE>CONSUME</SUBSERCODE><TRACENO>"
@@ -266,21 +266,21 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 						+ "</AMT><CARDNO>"
 						+ cardNO
 						+ "</CARDNO><CPWD>"
-						+ g.order.getCpwd()
+						+ BusinessUtils.order.getCpwd()
 						+"</CPWD><CNYCODE>156</CNYCODE><TXNDATE>"
 						+TXNDATE
 						+ "</TXNDATE><TXNTIME>" + TXNTIME
 						+ "</TXNTIME><RTEGRP>"
-						+ g.order.getMerchantId()
+						+ BusinessUtils.order.getMerchantId()
 						+ "</RTEGRP><CONSUMETYPE>"
-						+ g.order.getType()
+						+ BusinessUtils.order.getType()
 						+ "</CONSUMETYPE><TRACK2>"
 						+ TRACK2 
 						+ "</TRACK2><TRACK3>"
 						+ TRACK3
 	
 					+ "</TRACK3><ICVLDDT>"	
-					+ g.order.getICVLDT()
+					+ BusinessUtils.order.getICVLDT()
 					+ "</ICVLDDT></BODY>";
 				if(TRACK3.isEmpty()){
 					SOURCEDATA = "<BODY><SUBSERCODE>CONSUME</SUBSERCODE><TRACENO>"
@@ -290,22 +290,22 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 							+ "</AMT><CARDNO>"
 							+ cardNO
 							+ "</CARDNO><CPWD>"
-							+ g.order.getCpwd()
+							+ BusinessUtils.order.getCpwd()
 							+"</CPWD><CNYCODE>156</CNYCODE><TXNDATE>"
 							+TXNDATE
 							+ "</TXNDATE><RTEGRP>"
-							+ g.order.getMerchantId()
+							+ BusinessUtils.order.getMerchantId()
 							+ "</RTEGRP><CONSUMETYPE>"
-							+ g.order.getType()
+							+ BusinessUtils.order.getType()
 							+ "</CONSUMETYPE><TXNTIME>" + TXNTIME
 									+ "</TXNTIME><TRACK2>"
 									+ TRACK2 
 									+ "</TRACK2></BODY>";
 				}
 				
-				String head = g.returnHead(SOURCEDATA,
+				String head = BusinessUtils.returnHead(SOURCEDATA,
 						SUBSERCODE, SerialNo.getSN(activity));
-				RC = g.DRND + g.SRND;
+				RC = BusinessUtils.DRND + BusinessUtils.SRND;
 				
 				REQDATA = "<DEV>" + head + SOURCEDATA + "</DEV>";
 				REQDATA = BbposEncodeUtil.encodeByteDesFillStr(REQDATA, RC );
@@ -314,7 +314,7 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 				REQDATA = REQDATA + "&mercode=" + UserServer.getUser().getMerCode()
 						+ "&devid=" + UserServer.getUser().getTermCode();
 				REQURL = ApiConfig.SERVER_UNION_PAY_HOST;
-				RESULT_VALUE = g.doPost(REQURL, REQDATA, "gbk");	
+				RESULT_VALUE = BusinessUtils.doPost(REQURL, REQDATA, "gbk");	
 				
 				return RESULT_VALUE;
 			}}.execute();
@@ -342,16 +342,16 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 			return;
 		}
 		
-		content_raw = BbposEncodeUtil.decodeByteDes(content_des, g.DRND + g.SRND, "gbk");
+		content_raw = BbposEncodeUtil.decodeByteDes(content_des, BusinessUtils.DRND + BusinessUtils.SRND, "gbk");
 		System.out.println(content_raw);
-		SYSCODE = g.getXMLTagValue(content_raw, "SYSCODE");
-		SYSMSG = g.getXMLTagValue(content_raw, "SYSMSG");
-		RETCODE = g.getXMLTagValue(content_raw, "RETCODE");
+		SYSCODE = BusinessUtils.getXMLTagValue(content_raw, "SYSCODE");
+		SYSMSG = BusinessUtils.getXMLTagValue(content_raw, "SYSMSG");
+		RETCODE = BusinessUtils.getXMLTagValue(content_raw, "RETCODE");
 
 		if (SYSCODE.equals("0000")) {
 			if (RETCODE.equals("00")) {
-				BALANCE = g.getXMLTagValue(content_raw, "BALANCE");
-				balance = g.balance_change(BALANCE);
+				BALANCE = BusinessUtils.getXMLTagValue(content_raw, "BALANCE");
+				balance = BusinessUtils.balance_change(BALANCE);
 				Utils_Dialog.ShowTips(activity, "查询成功: " + balance, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -399,7 +399,7 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 		final String SYSCODE, SYSMSG, RETCODE;
 		String content_raw, content_des;
 			
-		g.pay_term_id = g.id_device;
+		BusinessUtils.pay_term_id = BusinessUtils.id_device;
 		int pos = str.indexOf("data=");
 		pos += "data=".length();
 		int pos_end = str.indexOf("&");
@@ -417,24 +417,24 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 		}
 		
 		//数据解密
-		content_raw = BbposEncodeUtil.decodeByteDes(content_des, g.DRND + g.SRND, "gbk");
+		content_raw = BbposEncodeUtil.decodeByteDes(content_des, BusinessUtils.DRND + BusinessUtils.SRND, "gbk");
 
-		SYSCODE = g.getXMLTagValue(content_raw, "SYSCODE");
-		SYSMSG = g.getXMLTagValue(content_raw, "SYSMSG");
-		RETCODE = g.getXMLTagValue(content_raw, "RETCODE");
+		SYSCODE = BusinessUtils.getXMLTagValue(content_raw, "SYSCODE");
+		SYSMSG = BusinessUtils.getXMLTagValue(content_raw, "SYSMSG");
+		RETCODE = BusinessUtils.getXMLTagValue(content_raw, "RETCODE");
 
 		if (SYSCODE.equals("0000")) {
 			if (RETCODE.equals("00")) {
-				g.pay_time = g.getXMLTagValue(content_raw, "TXNTM");
-				g.pay_voucher_no = g.getXMLTagValue(content_raw, "TRACENO");
-				g.pay_reference_no = g.getXMLTagValue(content_raw, "REFNUM");
+				BusinessUtils.pay_time = BusinessUtils.getXMLTagValue(content_raw, "TXNTM");
+				BusinessUtils.pay_voucher_no = BusinessUtils.getXMLTagValue(content_raw, "TRACENO");
+				BusinessUtils.pay_reference_no = BusinessUtils.getXMLTagValue(content_raw, "REFNUM");
 				
-				String txnDate = g.getXMLTagValue(content_raw, "TXNDT");
-				txnDate = g.server_time.substring(0, 4) + txnDate;
+				String txnDate = BusinessUtils.getXMLTagValue(content_raw, "TXNDT");
+				txnDate = BusinessUtils.server_time.substring(0, 4) + txnDate;
 				
-				g.pay_note = UserServer.getUser().getMerinfo().getMerCode()+ txnDate
+				BusinessUtils.pay_note = UserServer.getUser().getMerinfo().getMerCode()+ txnDate
 						+ UserServer.getUser().getTermCode()
-						+ g.pay_voucher_no;
+						+ BusinessUtils.pay_voucher_no;
 				
 				Utils_Dialog.ShowTips(activity, "支付成功", new DialogInterface.OnClickListener() {
 
@@ -507,8 +507,8 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 					String key = result_array[0];//1;2;3
 					String value = result_array[1];
 					//value: term_id|termInfo_initPwd|batchCode
-					g.bind_key = key;
-					g.termModel = "BLEPOS";
+					BusinessUtils.bind_key = key;
+					BusinessUtils.termModel = "BLEPOS";
 					//1为设备未绑定，2为当前商户设备，3为其他商户设备
 					if (key.equals("1")) {
 						msg = getResources().getString(R.string.device_statues_unbind);
@@ -534,7 +534,7 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 						UserServer.getUser().setTermCode(term_key);
 						UserServer.getUser().setPassword_init(term_value);
 						UserServer.getUser().setBatchCode(batch_code);
-						g.termInfo_initPwd = term_value;
+						BusinessUtils.termInfo_initPwd = term_value;
 						msg = getResources().getString(R.string.device_statues_bind_myself);
 						//设备登签
 						requestNetDate_login();
@@ -544,7 +544,7 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 						Utils.ShowToastCustom(activity, msg);
 					}
 					
-					if(g.TIPS_BIND_DEVICE){
+					if(BusinessUtils.TIPS_BIND_DEVICE){
 						Utils.ShowToastCustom(activity, msg);
 					}
 					
@@ -567,14 +567,14 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 			public String init(ArrayList<BasicNameValuePair> map) {
 				String wrong_tag = "viewDeviceBoundStatus";
 				String token = UserServer.getUser().getToken();
-				String content = token + g.server_time;
+				String content = token + BusinessUtils.server_time;
 				String sign = content + UserServer.getUser().getUserName();
-				sign = Md5Util.getMd5Code(sign+g.insCd).toUpperCase();
+				sign = Md5Util.getMd5Code(sign+BusinessUtils.insCd).toUpperCase();
 				
 				map.add(new BasicNameValuePair("termSnNo",
-						g.id_device));
+						BusinessUtils.id_device));
 				map.add(new BasicNameValuePair("insCode",
-						g.insCd));
+						BusinessUtils.insCd));
 				
 				
 				map.add(new BasicNameValuePair("mobile",
@@ -607,8 +607,8 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 				if(code == 0){
 					String[] array = result.split(Pattern.quote("|"));
 					UserServer.getUser().setTermCode(array[0]);
-					g.termInfo_initPwd = array[1];
-					g.bind_key ="2";
+					BusinessUtils.termInfo_initPwd = array[1];
+					BusinessUtils.bind_key ="2";
 					Utils.ShowToastCustom(activity, "设备绑定成功");
 					//设备登签
 					requestNetDate_login();
@@ -637,16 +637,16 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 			public String init(ArrayList<BasicNameValuePair> map) {
 				String wrong_tag = "deviceBindToMerchant";
 				String token = UserServer.getUser().getToken();
-				String content = token + g.server_time;
+				String content = token + BusinessUtils.server_time;
 				String sign = content + UserServer.getUser().getUserName();
-				sign = Md5Util.getMd5Code(sign+g.insCd).toUpperCase();
+				sign = Md5Util.getMd5Code(sign+BusinessUtils.insCd).toUpperCase();
 				
 				map.add(new BasicNameValuePair("insCode",
-						g.insCd));
+						BusinessUtils.insCd));
 				map.add(new BasicNameValuePair("termSnNo",
-						g.id_device));
+						BusinessUtils.id_device));
 				map.add(new BasicNameValuePair("termModel",
-						g.termModel));
+						BusinessUtils.termModel));
 				map.add(new BasicNameValuePair("mobile",
 						UserServer.getUser().getUserName()));
 				map.add(new BasicNameValuePair("sign",
@@ -680,28 +680,28 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 				if(result.isEmpty()){
 					Utils_Dialog.ShowTips(activity, "服务器异常");
 				}
-				String SYSCODE = g.getXMLTagValue(result,
+				String SYSCODE = BusinessUtils.getXMLTagValue(result,
 						"SYSCODE");
 				
 				if (SYSCODE.equals("0000")) {
-					g.SRND = g.getXMLTagValue(result,
+					BusinessUtils.SRND = BusinessUtils.getXMLTagValue(result,
 							"SRND");
-					g.TDK = g.getXMLTagValue(result, "TDK");
-					g.TPK = g.getXMLTagValue(result,
+					BusinessUtils.TDK = BusinessUtils.getXMLTagValue(result, "TDK");
+					BusinessUtils.TPK = BusinessUtils.getXMLTagValue(result,
 							"TPK");
 					
-					g.TDK = BbposEncodeUtil.decodeDes(
-							g.TDK, g.DRND
-									+ g.SRND);
-					g.TPK = BbposEncodeUtil.decodeDes(
-							g.TPK, g.DRND
-									+ g.SRND);
+					BusinessUtils.TDK = BbposEncodeUtil.decodeDes(
+							BusinessUtils.TDK, BusinessUtils.DRND
+									+ BusinessUtils.SRND);
+					BusinessUtils.TPK = BbposEncodeUtil.decodeDes(
+							BusinessUtils.TPK, BusinessUtils.DRND
+									+ BusinessUtils.SRND);
 					//终端时间
 					SimpleDateFormat format=new SimpleDateFormat("yyMMddHHmmss");
 					final String terminalTime=format.format(new Date());
 					
-					if (g.type_operator.equals(g.TYPE_BALANCE)) {
-						Log.e("TYPE_BALANCE:", g.type_operator+ "");
+					if (BusinessUtils.type_operator.equals(BusinessUtils.TYPE_BALANCE)) {
+						Log.e("TYPE_BALANCE:", BusinessUtils.type_operator+ "");
 						 //余额查询: 检卡
 						 new AsyncTask<String,Integer,String>() {
 								@Override
@@ -710,13 +710,13 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 			                        return null;
 								}
 							}.execute();           
-					} else if (g.type_operator.equals(g.TYPE_PAY)) {
+					} else if (BusinessUtils.type_operator.equals(BusinessUtils.TYPE_PAY)) {
 
-						Log.e("TYPE_PAY:  ", g.type_operator+ "");
+						Log.e("TYPE_PAY:  ", BusinessUtils.type_operator+ "");
 						//银联-消费: 银联处理
 				
-						g.pay_money = g.order.getMoney();
-						float money = Float.valueOf(g.order.getMoney());
+						BusinessUtils.pay_money = BusinessUtils.order.getMoney();
+						float money = Float.valueOf(BusinessUtils.order.getMoney());
 						money_i = (int) (money * 100);
 						final String m = String.valueOf(money_i).trim();
 						Log.e("money_i  ", "posInstance        "+money_i);
@@ -750,19 +750,19 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 			protected String doInBackground(String... arg0) {
 				
 				String TPWD = BbposEncodeUtil.encodeLoginPwd(
-						g.termInfo_initPwd, UserServer.getUser().getTermCode(),g.DRND);
+						BusinessUtils.termInfo_initPwd, UserServer.getUser().getTermCode(),BusinessUtils.DRND);
 				
 				String	SOURCEDATA = "<BODY><SUBSERCODE>LOGIN</SUBSERCODE><TRACENO>"
 							+ TraceNo.getInstance(activity.getFilesDir()).getTN()
 							+ "</TRACENO><PWD>"
 							+ TPWD
 							+ "</PWD><DRND>"
-							+ g.DRND + "</DRND></BODY>";
+							+ BusinessUtils.DRND + "</DRND></BODY>";
 				
-				String head = g.returnHead(SOURCEDATA, "LOGIN", SerialNo.getSN(activity));
+				String head = BusinessUtils.returnHead(SOURCEDATA, "LOGIN", SerialNo.getSN(activity));
 				String URL="data=<DEV>" + head + SOURCEDATA + "</DEV>&mercode=" + UserServer.getUser().getMerCode()
 						+ "&devid=" + UserServer.getUser().getTermCode();
-				String	RESULT_VALUE = g.doPost(ApiConfig.SERVER_UNION_PAY_HOST, URL,"gbk");	
+				String	RESULT_VALUE = BusinessUtils.doPost(ApiConfig.SERVER_UNION_PAY_HOST, URL,"gbk");	
 			
 				return RESULT_VALUE;
 			}
@@ -807,12 +807,12 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 						}
 					}).start();
 					//银联-消费: 银联处理	
-					decodeTrack2 = BbposEncodeUtil.decodeTyTrack(g.order.getTrack2(), g.order.getCardNO());
-					decodePin = BbposEncodeUtil.decodePinTxt(BbposEncodeUtil.decodeTyTrack(g.order.getCpwd(), g.order.getCardNO()),g.order.getCardNum());
-                    g.order.setCpwd(decodePin);
-                    g.order.setTrack2(decodeTrack2.substring(0, 37));
+					decodeTrack2 = BbposEncodeUtil.decodeTyTrack(BusinessUtils.order.getTrack2(), BusinessUtils.order.getCardNO());
+					decodePin = BbposEncodeUtil.decodePinTxt(BbposEncodeUtil.decodeTyTrack(BusinessUtils.order.getCpwd(), BusinessUtils.order.getCardNO()),BusinessUtils.order.getCardNum());
+                    BusinessUtils.order.setCpwd(decodePin);
+                    BusinessUtils.order.setTrack2(decodeTrack2.substring(0, 37));
 
-					icc_balance_and_pay(	g.order.getICDAT(),g.order.getICSEQ(),g.order.getICVLDT());
+					icc_balance_and_pay(	BusinessUtils.order.getICDAT(),BusinessUtils.order.getICSEQ(),BusinessUtils.order.getICVLDT());
 					
 				}
 				
@@ -824,17 +824,17 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 						}
 					}).start();
 					//银联-消费: 银联处理	
-					decodeTrack2 = BbposEncodeUtil.decodeTyTrack(g.order.getTrack2(), g.order.getCardNO());
-					Log.e("g.order.getTrack3()", g.order.getTrack3()+"");
-					decodeTrack3 = BbposEncodeUtil.decodeTyTrack(g.order.getTrack3(), g.order.getCardNO());
+					decodeTrack2 = BbposEncodeUtil.decodeTyTrack(BusinessUtils.order.getTrack2(), BusinessUtils.order.getCardNO());
+					Log.e("g.order.getTrack3()", BusinessUtils.order.getTrack3()+"");
+					decodeTrack3 = BbposEncodeUtil.decodeTyTrack(BusinessUtils.order.getTrack3(), BusinessUtils.order.getCardNO());
 				
-					decodePin = BbposEncodeUtil.decodePinTxt(BbposEncodeUtil.decodeTyTrack(g.order.getCpwd(), g.order.getCardNO()),g.order.getCardNum());
-                    g.order.setCpwd(decodePin);
-                    g.order.setTrack2(decodeTrack2.substring(0, 37));
+					decodePin = BbposEncodeUtil.decodePinTxt(BbposEncodeUtil.decodeTyTrack(BusinessUtils.order.getCpwd(), BusinessUtils.order.getCardNO()),BusinessUtils.order.getCardNum());
+                    BusinessUtils.order.setCpwd(decodePin);
+                    BusinessUtils.order.setTrack2(decodeTrack2.substring(0, 37));
                     if(decodeTrack3.length()>0){
-                    	 g.order.setTrack3(decodeTrack3.substring(0, 37));
+                    	 BusinessUtils.order.setTrack3(decodeTrack3.substring(0, 37));
                     }else{
-                    	 g.order.setTrack3("");
+                    	 BusinessUtils.order.setTrack3("");
                     }
                     
 					//余额&支付 返回后处理
@@ -867,13 +867,13 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 				//如果设置过蓝牙地址就去配对
 				
 				int num =BlueToothUtil.items.size();
-				if(num>0 && !g.TY_BLUE_TOOTH_ADDRESS.isEmpty()){
+				if(num>0 && !BusinessUtils.TY_BLUE_TOOTH_ADDRESS.isEmpty()){
 					for(int i=0;i<num;i++){
-						if(BlueToothUtil.items.get(i).getDevice().getAddress().equals(g.TY_BLUE_TOOTH_ADDRESS)){
+						if(BlueToothUtil.items.get(i).getDevice().getAddress().equals(BusinessUtils.TY_BLUE_TOOTH_ADDRESS)){
 							BlueToothUtil.items.clear();
 							new Thread() {
 								public void run() {
-									posInstance.requestOpenDevice(1,g.TY_BLUE_TOOTH_ADDRESS,3*1000);	
+									posInstance.requestOpenDevice(1,BusinessUtils.TY_BLUE_TOOTH_ADDRESS,3*1000);	
 								}
 							}.start();
 							break;
@@ -893,7 +893,7 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 				mDeviceName = currentDevice.getName();
 				mDeviceAddress = currentDevice.getAddress();
 				//设置页面显示的地址&用于下次再次链接
-				g.TY_BLUE_TOOTH_ADDRESS = mDeviceAddress;
+				BusinessUtils.TY_BLUE_TOOTH_ADDRESS = mDeviceAddress;
 				Log.e("mDeviceAddress", mDeviceAddress+"");
 				//判断当前是否有连接设备
 				if(deviceConnected){

@@ -10,7 +10,8 @@ import com.app.BaseActivity;
 import com.minedex.bbpos.R;
 
 /**
- * Shows a web page: extras title and url.
+ * Shows a web page: extras title and url. With payOrder (the payment notice) a button goes on to the
+ * payment.
  */
 public class WebViewActivity extends BaseActivity {
 
@@ -25,6 +26,15 @@ public class WebViewActivity extends BaseActivity {
         WebView webView = (WebView) findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));
+        Button btn_right = (Button) findViewById(R.id.btn_right);
+        btn_right.setVisibility(getIntent().getBooleanExtra("payOrder", false) ? View.VISIBLE : View.GONE);
+        btn_right.setText("继续");
+        btn_right.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     @Override

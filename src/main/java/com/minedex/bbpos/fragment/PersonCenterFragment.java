@@ -1,5 +1,6 @@
 package com.minedex.bbpos.fragment;
 
+import com.minedex.bbpos.activity.ListTranslogsActivity;
 import com.minedex.bbpos.activity.MyCardReaderActivity;
 import com.minedex.bbpos.activity.MyWithDrawActivity;
 import com.minedex.bbpos.activity.SecureCenterActivity;
@@ -11,12 +12,12 @@ public class PersonCenterFragment extends EntriesFragment {
 
     @Override
     protected String[] entryNames() {
-        return new String[] {"安全中心", "我的提现", "我的刷卡器"};
+        return new String[] {"安全中心", "我的提现", "我的刷卡器", "交易记录"};
     }
 
     @Override
     protected Class<?>[] entryScreens() {
         return new Class<?>[] {SecureCenterActivity.class, MyWithDrawActivity.class,
-                MyCardReaderActivity.class};
+                MyCardReaderActivity.class, ListTranslogsActivity.class};
     }
 }

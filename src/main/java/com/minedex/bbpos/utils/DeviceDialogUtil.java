@@ -34,7 +34,7 @@ public class DeviceDialogUtil {
 		String[] names = new String[BlueToothUtil.items.size()];
 		for (int i = 0; i < names.length; i++) {
 			BluetoothDevice d = BlueToothUtil.items.get(i).getDevice();
-			names[i] = d.getName() + "\n" + d.getAddress();
+			names[i] = d.getName() + " (" + d.getAddress() + ")";
 		}
 		new AlertDialog.Builder(activity).setTitle("选择设备").setItems(names, new DialogInterface.OnClickListener() {
 			@Override
