@@ -130,6 +130,21 @@ public class PaymentTest {
     }
 
     @Test
+    public void limitRaisePaymentThroughEachBluetoothReader() throws Exception {
+        login("13800000001");
+        run("tap \"提额收款\"", "type et_money_imp 10", "tap btn_submit_imp", "tap \"确定\"");
+        String[][] readers = {{"Suppay(天谕)", "Suppay-A01"}, {"QPOS", "ZXB-QPOS01"}, {"BBPos", "WisePad-B01"}};
+        for (String[] reader : readers) {
+            run("tap btn_submit_imp_confirm", "tap \"确定\"", "tap \"" + reader[0] + "\"", "tap \"" + reader[1] + "\"", "tap \"确定\"");
+            if (app.screen().contains("et_pin")) run("type et_pin 123456", "tap btn_ok");
+            assertTrue(reader[0] + app.screen(), app.screen().contains("支付成功"));
+            assertEquals("898310058120501", lastPayment("13800000001").get("channel").getAsString());
+            run("tap \"确定\"", "back");
+        }
+        assertEquals(500000 - 3000, balance("6225880123456789"));
+    }
+
+    @Test
     public void recordsDetailAndSigningAgain() throws Exception {
         login("13800000001");
         run("tap btn_1", "tap \"交易记录\"", "tap layout_b_trans");

@@ -10,7 +10,7 @@ import android.os.Handler;
 import com.cylalix.bluetooth.util.BlueToothUtil;
 
 /**
- * The chooser of the Bluetooth readers found so far (the phone's paired ones when none was found):
+ * The chooser of the Bluetooth readers found so far and the phone's paired ones:
  * SharedMSG.Device_Ensured with the chosen device, No_Device_Selected on cancel, No_Device when there is none.
  */
 public class DeviceDialogUtil {
@@ -22,10 +22,11 @@ public class DeviceDialogUtil {
 	}
 
 	public void listDevice(Activity activity) {
-		if (BlueToothUtil.items.isEmpty()) {
-			for (BluetoothDevice d : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
-				BlueToothUtil.items.add(new BlueToothUtil.Item(d));
+		paired: for (BluetoothDevice d : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
+			for (BlueToothUtil.Item item : BlueToothUtil.items) {
+				if (item.getDevice().getAddress().equals(d.getAddress())) continue paired;
 			}
+			BlueToothUtil.items.add(new BlueToothUtil.Item(d));
 		}
 		if (BlueToothUtil.items.isEmpty()) {
 			handler.sendEmptyMessage(SharedMSG.No_Device);
