@@ -666,7 +666,8 @@ public class Start {
 			if (v.getRight() <= pager.getScrollX() || v.getLeft() >= pager.getScrollX() + pager.getWidth()) return;
 		}
 		String id = idName(v);
-		String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+		String text = v instanceof TextView ? ((TextView) v).getText().toString()
+				: v instanceof android.webkit.WebView && ((android.webkit.WebView) v).getUrl() != null ? ((android.webkit.WebView) v).getUrl() : "";
 		if (id != null || !text.isEmpty()) {
 			sb.append(indent).append(id == null ? "-" : id).append(" [").append(v.getClass().getSimpleName()).append(']');
 			if (!text.isEmpty()) sb.append(" \"").append(text.replace("\n", "\\n")).append('"');

@@ -24,6 +24,11 @@ public class HttpClienttttt {
 			if (body.length() > 0) body.append('&');
 			body.append(pair.getName()).append('=').append(URLEncoder.encode(pair.getValue(), "UTF-8"));
 		}
+		return sendPOSTRequestForInputStream(path, body.toString().getBytes("UTF-8"));
+	}
+
+	/** Posts the bytes as they are. */
+	public static String sendPOSTRequestForInputStream(String path, byte[] body) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(30000);
@@ -31,7 +36,7 @@ public class HttpClienttttt {
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		OutputStream out = conn.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
+		out.write(body);
 		out.close();
 		InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
 		ByteArrayOutputStream reply = new ByteArrayOutputStream();

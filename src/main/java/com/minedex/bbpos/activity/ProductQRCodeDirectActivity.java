@@ -1,6 +1,7 @@
 package com.minedex.bbpos.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -121,8 +122,10 @@ public class ProductQRCodeDirectActivity extends BaseActivity {
                 byte[] content = msg.getData().getByteArray("content");
 
                 if (content != null) {
+                    boolean first = !bPageInjected;
                     bPageInjected = true;
                     String price = et_product_price.getText().toString();
+                    if (first) startActivity(new Intent(activity, ProductQRCodeDirectShowActivity.class).putExtra("content", content).putExtra("price", price));
                     Bitmap bitmap = BitmapFactory.decodeByteArray(content, 0,
                             content.length);
                     if (bitmap != null) {

@@ -418,7 +418,7 @@ public class QRCodeAmountActivity extends BaseActivity {
         }
     }
     String rewrite(String content){
-    	Bean bean = GsonParse.parse(content,Bean.class);
+    	Bean bean = (Bean) GsonParse.parse(content,Bean.class);
     	// Only the first SKU is changed, and goods_info must hold at least one SKU. Its price is
     	// set to the raw yuan string from the pad, not to fen.
     	SKU sku = bean.getGoods_info().getSku().get(0);

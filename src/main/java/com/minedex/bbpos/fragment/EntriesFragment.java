@@ -19,6 +19,11 @@ public abstract class EntriesFragment extends BaseFragment {
 
     protected abstract Class<?>[] entryScreens();
 
+    /** The intent that opens entry n. */
+    protected Intent entryIntent(int position) {
+        return new Intent(getActivity(), entryScreens()[position]);
+    }
+
     @Override
     public int InitLayout() {
         return R.layout.fragment_entries;
@@ -31,7 +36,7 @@ public abstract class EntriesFragment extends BaseFragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                startActivity(new Intent(getActivity(), entryScreens()[position]));
+                startActivity(entryIntent(position));
             }
         });
     }
