@@ -190,6 +190,10 @@ public class Start {
 			case "broadcast":
 				broadcast(line.split("\\s+"));
 				break;
+			case "open": // another app opens one of the app's screens, as WeChat does its callback
+				RuntimeEnvironment.getApplication().startActivity(new Intent().setClassName(
+						RuntimeEnvironment.getApplication(), w[1]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				break;
 			case "photo":
 				photo(new File(arg));
 				break;
@@ -200,11 +204,29 @@ public class Start {
 				return "unknown command: " + w[0];
 			}
 		} catch (Exception e) {
-			settle();
-			return "error: " + e;
+			if (!crashed(e)) {
+				settle();
+				return "error: " + e;
+			}
 		}
 		settle();
 		return changes(before, screen());
+	}
+
+	/**
+	 * An exception the app's own code threw on the main thread goes to the thread's default handler, as
+	 * on Android; true when it did.
+	 */
+	static boolean crashed(Throwable e) {
+		for (StackTraceElement f : e.getStackTrace()) {
+			String c = f.getClassName();
+			if (c.startsWith("start.")) return false;
+			if (c.startsWith("com.") && !c.startsWith("com.android.") || c.startsWith("ralberio.") || c.startsWith("lib.")) {
+				Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static String changes(String before, String after) {
@@ -272,7 +294,11 @@ public class Start {
 			boolean busy = false;
 			ShadowLooper main = shadowOf(Looper.getMainLooper());
 			if (!main.isIdle()) {
-				main.idle();
+				try {
+					main.idle();
+				} catch (RuntimeException e) {
+					if (!crashed(e)) throw e;
+				}
 				busy = true;
 			}
 			busy |= followScreens();

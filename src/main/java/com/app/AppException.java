@@ -98,7 +98,7 @@ class AppException extends Exception implements Thread.UncaughtExceptionHandler 
 		 {
 		 context = activity;
 		 String crash_content = getCrashReport(context, ex);
-			 String CarshFile = saveErrorLog(this);
+			 String CarshFile = saveErrorLog(ex);
 			 Log.e(TAG, "crash_content: " + crash_content);
 			 if (AppConfig.bSendError) {
 
@@ -108,6 +108,7 @@ class AppException extends Exception implements Thread.UncaughtExceptionHandler 
 						 Looper.prepare();
 				 
 						 String title = AppConfig.PACK_NAME + " - 错误报告";
+						 AlertDialog(crash_content);
 						 Looper.loop();
 				 
 					 }
@@ -334,7 +335,7 @@ class AppException extends Exception implements Thread.UncaughtExceptionHandler 
 	 * 
 	 * @param excp
 	 */
-	public String saveErrorLog(Exception excp) {
+	public String saveErrorLog(Throwable excp) {
 		// On mounted external storage the log is <external>/<package>/errorLog.txt. The returned
 		// path is the intended one even if writing failed.
 		String logPath = "errorLog.txt";
