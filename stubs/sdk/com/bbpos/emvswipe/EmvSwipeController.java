@@ -15,8 +15,6 @@ import android.os.Looper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -190,8 +188,7 @@ public class EmvSwipeController {
 	/** The audio reader of that name in stubs/data/readers.json, or the first one. */
 	static JSONObject reader(String name) {
 		try {
-			JSONArray all = new JSONObject(new String(Files.readAllBytes(new File("stubs/data/readers.json").toPath()), "UTF-8"))
-					.getJSONArray("readers");
+			JSONArray all = stubsdk.Reader.readers().getJSONArray("readers");
 			JSONObject first = null;
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject r = all.getJSONObject(i);
@@ -200,7 +197,7 @@ public class EmvSwipeController {
 				if (r.getString("name").equals(name)) return r;
 			}
 			return first;
-		} catch (Exception e) {
+		} catch (org.json.JSONException e) {
 			throw new IllegalStateException("stubs/data/readers.json: " + e, e);
 		}
 	}
