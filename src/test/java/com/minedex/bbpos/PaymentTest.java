@@ -93,6 +93,15 @@ public class PaymentTest {
     }
 
     @Test
+    public void suppayServesABalanceInquiryAfterAPayment() throws Exception {
+        login("13800000002");
+        payWith("20", 2, "Suppay(天谕)");
+        run("tap \"Suppay-A01\"", "tap \"确定\"", "tap \"确定\"", "back", "back", "back", "tap \"余额查询\"",
+                "tap btn_balance_query", "tap \"确定\"", "tap \"Suppay(天谕)\"");
+        assertTrue(app.screen(), app.screen().contains("查询成功: 4980.0元"));
+    }
+
+    @Test
     public void paymentWithQposRefusesAWrongPin() throws Exception {
         login("13800000001");
         payWith("20", 0, "QPOS");

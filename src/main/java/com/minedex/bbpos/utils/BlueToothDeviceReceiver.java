@@ -9,7 +9,8 @@ import android.os.Handler;
 import com.cylalix.bluetooth.util.BlueToothUtil;
 
 /**
- * Collects the Bluetooth devices found into BlueToothUtil.items (SharedMSG.Device_Found for each new one)
+ * Collects the Bluetooth devices found into BlueToothUtil.items, without repeats, reports each one
+ * found (SharedMSG.Device_Found)
  * and reports a lost connection (Device_Disconnected).
  */
 public class BlueToothDeviceReceiver extends BroadcastReceiver {
@@ -24,10 +25,11 @@ public class BlueToothDeviceReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
 			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			boolean known = false;
 			for (BlueToothUtil.Item item : BlueToothUtil.items) {
-				if (item.getDevice().getAddress().equals(device.getAddress())) return;
+				known |= item.getDevice().getAddress().equals(device.getAddress());
 			}
-			BlueToothUtil.items.add(new BlueToothUtil.Item(device));
+			if (!known) BlueToothUtil.items.add(new BlueToothUtil.Item(device));
 			handler.sendEmptyMessage(SharedMSG.Device_Found);
 		} else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(intent.getAction())) {
 			handler.sendEmptyMessage(SharedMSG.Device_Disconnected);
