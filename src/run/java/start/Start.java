@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -32,9 +33,11 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -74,7 +77,10 @@ public class Start {
 	}
 
 	final List<Screen> stack = new ArrayList<Screen>();
-	final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
+	/** The app's running services, by class name; the phone answers them (PhoneActivityManager). */
+	static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
+	/** The screens' connections to services seen so far. */
+	final Set<ServiceConnection> bound = new HashSet<ServiceConnection>();
 	/** A request for a result that no screen of the app answers (the camera). */
 	Intent pendingExternal;
 	int pendingExternalCode;
@@ -134,6 +140,7 @@ public class Start {
 		com.minedex.bbpos.utils.BusinessUtils.DeviceHere = false;
 		com.minedex.bbpos.utils.BusinessUtils.TY_BLUE_TOOTH_ADDRESS = "";
 		com.cylalix.bluetooth.util.BlueToothUtil.items.clear();
+		services.clear();
 		com.minedex.bbpos.ReceiverAudioBroadcast.mIsHeadSetPlugged = false;
 		AppManager.getAppManager().finishAllActivity();
 		java.lang.reflect.Field lastClick = com.app.util.Utils.class.getDeclaredField("lastClickTime");
@@ -414,6 +421,11 @@ public class Start {
 		boolean changed = false;
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		Intent next;
+		// Robolectric lists a bindService among the started services: a new connection marks one that only binds.
+		int binds = 0;
+		for (ServiceConnection sc : app.getBoundServiceConnections()) {
+			if (bound.add(sc)) binds++;
+		}
 		while ((next = app.getNextStartedService()) != null) {
 			changed = true;
 			String name = next.getComponent().getClassName();
@@ -423,8 +435,11 @@ public class Start {
 				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
 				c = Robolectric.buildService(cls, next).create();
 				services.put(name, c);
+				// A screen that binds to the running service gets its binder.
+				app.setComponentNameAndServiceForBindServiceForIntent(next, next.getComponent(), c.get().onBind(next));
 			}
-			c.withIntent(next).startCommand(0, 1);
+			if (binds > 0) binds--;
+			else c.withIntent(next).startCommand(0, 1);
 		}
 		while ((next = app.getNextStoppedService()) != null) {
 			changed = true;

@@ -77,6 +77,15 @@ public class PasswordTest {
     }
 
     @Test
+    public void codeCountdownGoesOnAfterLeavingTheScreen() throws Exception {
+        run("tap tv_forget", "type et_mobile 13800000001", "tap btn_send_verfy", "tap \"确定\"", "back", "wait 5",
+                "tap tv_forget", "wait 2");
+        assertTrue(app.screen(), app.screen().contains("秒后重发\" (disabled)"));
+        run("wait 60");
+        assertTrue(app.screen(), app.screen().contains("btn_send_verfy [Button] \"重新获取\"\n"));
+    }
+
+    @Test
     public void forgottenPasswordOfAnUnregisteredMobileIsRefused() throws Exception {
         run("tap tv_forget", "type et_mobile 13700000009", "tap btn_send_verfy");
         assertTrue(app.screen(), app.screen().contains("手机号码未注册"));
