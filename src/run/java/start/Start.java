@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -647,6 +649,10 @@ public class Start {
 			String[] kv = w[i].split("=", 2);
 			if (kv[1].matches("-?\\d{1,9}")) intent.putExtra(kv[0], Integer.parseInt(kv[1]));
 			else intent.putExtra(kv[0], kv[1]);
+		}
+		if (Intent.ACTION_HEADSET_PLUG.equals(w[1])) {
+			AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+			audio.setWiredHeadsetOn(intent.getIntExtra("state", 0) == 1);
 		}
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(intent); // as the phone's headset state
 	}

@@ -50,6 +50,13 @@ public class AudioReaderTest {
     }
 
     @Test
+    public void readerPluggedBeforeLoggingInIsRead() throws Exception {
+        run("tap main_btn_right", "tap \"确认\"", "broadcast android.intent.action.HEADSET_PLUG state=1", "wait 1",
+                "type et_username 13800000001", "type et_password 123456", "tap btn_login", "wait 1");
+        assertTrue(app.screen(), app.screen().contains("当前设备未绑定，将被绑定！"));
+    }
+
+    @Test
     public void readerBoundToAnotherMerchantIsReported() throws Exception {
         run("broadcast android.intent.action.HEADSET_PLUG state=1 name=M368-3", "wait 1");
         assertTrue(app.screen(), app.screen().contains("toast: 设备已被其他商户绑定"));
