@@ -132,6 +132,7 @@ public class Start {
 		ApiConfig.SERVER_PAY_HOST = base + "pay/";
 		ApiConfig.SERVER_BAT_HOST = base + "bat";
 		ApiConfig.SERVER_UNION_PAY_HOST = base + "unionpay";
+		com.minedex.bbpos.utils.BusinessUtils.APP_Service_agreement = ApiConfig.SERVER_MERCHANT_HOST + "agreement.html";
 		// The phone has its readers paired and its storage card in.
 		pairReaders();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);

@@ -124,6 +124,9 @@ public class PasswordTest {
         run("tap tv_register", "tap tv_service");
         assertEquals(WebViewActivity.class, app.current().getClass());
         assertTrue(app.screen(), app.screen().contains("tv_title [TextView] \"服务协议\""));
+        String page = Start.server.baseUrl() + "merchant/agreement.html";
+        assertTrue(app.screen(), app.screen().contains("webview [WebView] \"" + page + "\""));
+        assertTrue(new String(new java.net.URL(page).openStream().readAllBytes(), "UTF-8").contains("服务协议"));
         run("back");
         assertEquals(RegisterActivity.class, app.current().getClass());
     }
