@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
+import android.webkit.JavascriptInterface;
 
 public class WebAppInterface 
 {    
@@ -20,6 +21,7 @@ public class WebAppInterface
 	}
 
     /** Decodes the Base64 data after the 22-character prefix and hands it to the handler */
+    @JavascriptInterface
     public void showToast(String toast) 
     {
     	// Input shorter than 22 characters throws StringIndexOutOfBoundsException, and malformed

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -52,7 +53,8 @@ public class QRCodeTest {
         int[] pixels = new int[b.getWidth() * b.getHeight()];
         b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels))),
+                java.util.Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     @Test
@@ -99,6 +101,8 @@ public class QRCodeTest {
         android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         WebAppInterface bridge = (WebAppInterface) shadowOf(page).getJavascriptInterface("android_interface");
+        // on the phone the page's script reaches only the bridge's @JavascriptInterface methods
+        assertTrue(bridge.getClass().getMethod("showToast", String.class).isAnnotationPresent(android.webkit.JavascriptInterface.class));
         bridge.showToast("data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
         bridge.showToast("data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
         app.settle();
