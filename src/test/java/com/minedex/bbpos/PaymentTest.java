@@ -85,7 +85,16 @@ public class PaymentTest {
                 && receipt.contains("tv_pay_account_no [TextView] \"622588******6789\"") && receipt.contains("tv_deal_money [TextView] \"￥100.50\"")
                 && receipt.contains("tv_reference_no [TextView] \"" + lastPayment("13800000002").get("refNum").getAsString() + "\""));
         run("tap btn_right");
-        assertTrue(lastPayment("13800000002").has("signature"));
+        byte[] png = java.util.Base64.getDecoder().decode(lastPayment("13800000002").get("signature").getAsString());
+        android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length);
+        int drawn = 0; // the receipt's text and the signature, drawn dark on white
+        for (int y = 0; y < picture.getHeight(); y += 2) {
+            for (int x = 0; x < picture.getWidth(); x += 2) {
+                int pixel = picture.getPixel(x, y);
+                if ((pixel >>> 24) == 255 && (pixel & 0xff) < 128) drawn++;
+            }
+        }
+        assertTrue("dark pixels: " + drawn, drawn > 100);
         run("tap \"立即提现\"");
         assertEquals(MyWithDrawAddActivity.class, app.current().getClass());
         run("tap btn_next", "tap \"确定\"");
