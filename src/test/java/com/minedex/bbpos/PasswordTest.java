@@ -77,6 +77,19 @@ public class PasswordTest {
     }
 
     @Test
+    public void forgottenPasswordCodeHoldsOnlyForItsMobileAndOutlivesAFailedResend() throws Exception {
+        run("tap tv_forget", "type et_mobile 13800000001", "tap btn_send_verfy", "tap \"确定\"");
+        run("type et_verify_code " + Start.server.smsCodes.get("13800000001"), "type et_mobile 13800000002",
+                "tap btn_submit");
+        assertTrue(app.screen(), app.screen().contains("无效验证码"));
+        Start.server.smsRefusal = "短信余额不足";
+        run("tap \"确定\"", "type et_mobile 13800000001", "wait 61", "tap btn_send_verfy");
+        assertTrue(app.screen(), app.screen().contains("短信余额不足"));
+        run("tap \"确定\"", "tap btn_submit");
+        assertEquals(ForgetPasswordSubmitActivity.class, app.current().getClass());
+    }
+
+    @Test
     public void codeCountdownGoesOnAfterLeavingTheScreen() throws Exception {
         run("tap tv_forget", "type et_mobile 13800000001", "tap btn_send_verfy", "tap \"确定\"", "back", "wait 5",
                 "tap tv_forget", "wait 2");

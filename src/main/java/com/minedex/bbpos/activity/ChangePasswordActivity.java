@@ -212,9 +212,10 @@ public class ChangePasswordActivity extends BaseActivity {
                 String result_desc = obj.optString("result_desc");
 				if (result.equals("-1"))
 					Utils_Dialog.ShowTips(activity, result_desc);
-					else
+					else {
 				    Utils_Dialog.ShowTips(activity, "发送验证码成功");
 				    m_smsCode=result;
+					}
 					   
 					DoFinish();
 		

@@ -59,6 +59,8 @@ public class ForgetPasswordActivity extends BaseActivity {
     EditText et_verify_code;
     RecevicerSms recevicer;
     public static String m_smsCode = "";
+    /** The mobile the code was sent to. */
+    static String m_smsMobile = "";
 
     private ServiceConnection sc;
     private Intent mIntent;
@@ -123,7 +125,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 String str_mobile = et_mobile.getText().toString();
                 String str_Captcha = et_verify_code.getText().toString();
                 // 验证码有效
-                if (m_smsCode.equals(str_Captcha) && !m_smsCode.isEmpty()) {
+                if (m_smsCode.equals(str_Captcha) && !m_smsCode.isEmpty() && str_mobile.equals(m_smsMobile)) {
                     // 启动修改密码页面
                     Bundle bundle = new Bundle();
                     bundle.putString("mobile", str_mobile);
@@ -251,8 +253,9 @@ public class ForgetPasswordActivity extends BaseActivity {
                     Utils_Dialog.ShowTips(activity, result_desc);
                 } else {
                     Utils_Dialog.ShowTips(activity, "发送验证码成功");
+                    ForgetPasswordActivity.m_smsCode = result;// 获取短信验证码
+                    m_smsMobile = mobile;
                 }
-                ForgetPasswordActivity.m_smsCode = result;// 获取短信验证码
                 DoFinish();
             }
 

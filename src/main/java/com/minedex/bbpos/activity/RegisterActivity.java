@@ -39,6 +39,8 @@ import org.json.JSONObject;
 public class RegisterActivity extends BaseActivity {
     private Intent mIntent;
     public static String m_smsCode = "";
+    /** The mobile the code was sent to. */
+    static String m_smsMobile = "";
     public static String username = "";
     @Override
     protected void onPause() {
@@ -91,7 +93,7 @@ public class RegisterActivity extends BaseActivity {
             if (!Utils.isMobileNO(str_username)) {
                 Utils.showToastShort(this, "请输入有效手机号~");
             } else {
-                if (!et_verify_code.getText().toString().equals(m_smsCode) || m_smsCode.isEmpty()) {
+                if (!et_verify_code.getText().toString().equals(m_smsCode) || m_smsCode.isEmpty() || !str_username.equals(m_smsMobile)) {
                     System.err.println("et_verify_code: " + et_verify_code.getText().toString());
                     Utils.showToastShort(activity, "无效验证码~");
                 } else {
@@ -366,8 +368,9 @@ public class RegisterActivity extends BaseActivity {
                     Utils_Dialog.ShowTips(activity, result_desc);
                 } else {
                     Utils_Dialog.ShowTips(activity, "发送验证码成功");
+                    m_smsCode = result;
+                    m_smsMobile = mobile;
                 }
-                m_smsCode = result;
                 DoFinish();
 
             }
