@@ -72,6 +72,23 @@ public class MerchantInfoTest {
     }
 
     @Test
+    public void refusedSubmitKeepsTheScreenForAnotherTry() throws Exception {
+        openSecureCentre("13800000001");
+        fillBankPage("6222020200119999888");
+        run("tap layout_bank_subbranch", "tap \"上海市\"", "tap \"上海市\"", "type et_select_bank 张江", "tap btn_select",
+                "tap \"中国工商银行上海张江支行\"", "back", "back");
+        String token = Start.server.findMerchant("13800000001").get("token").getAsString();
+        Start.server.findMerchant("13800000001").addProperty("token", "logged in elsewhere");
+        run("tap btn_submit", "tap \"确定\"");
+        assertTrue(app.screen(), app.screen().contains("toast: 录入失败，签名无效"));
+        assertEquals(ImportMerchantActivity.class, app.current().getClass());
+        Start.server.findMerchant("13800000001").addProperty("token", token);
+        run("tap btn_submit", "tap \"确定\"");
+        assertEquals(SecureCenterActivity.class, app.current().getClass());
+        assertEquals("6222020200119999888", merInfo("13800000001").get("acctCode").getAsString());
+    }
+
+    @Test
     public void differentSecondAccountNumberIsRefused() throws Exception {
         openSecureCentre("13800000001");
         fillBankPage("6222020200119999887");

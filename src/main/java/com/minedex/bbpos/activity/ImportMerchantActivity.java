@@ -532,8 +532,10 @@ public class ImportMerchantActivity extends BaseActivity
 		}
 
 		datalist2.add(new BasicNameValuePair("acqName", et_account_name_str));
-		if (b)
+		if (b) {
+			datalist.subList(4, datalist.size()).clear();// 只留第一页的四项，再次提交时不重复
 			datalist.addAll(datalist2);
+		}
 
 		return b;
 	}
@@ -566,7 +568,8 @@ public class ImportMerchantActivity extends BaseActivity
 				ImportMerchantActivity.this.ShowToast(msg);
 
 				DoFinish();
-				activity.finish();
+				if (code == 0)
+					activity.finish();
 
 			}
 

@@ -178,6 +178,7 @@ public class ImportMerchant_AddBankCardSelectBankActivity extends BaseActivity i
 
 				line = dr.readLine();
 			}
+			dr.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
