@@ -152,8 +152,8 @@ public class ApplicationCustom extends Application  {
 				.discCache(new UnlimitedDiscCache(cacheDir, new FileNameGenerator() {
 					@Override
 					public String generate(String imageUri) {
-						// The disc cache file name is the image URI unchanged.
-						return imageUri;
+						// The disc cache file name is the MD5 of the image URI, a name any file system takes.
+						return new Md5FileNameGenerator().generate(imageUri);
 					}
 				}))
 				.writeDebugLogs()

@@ -36,8 +36,8 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// A fresh queue is made each time; onDestroyView cancels only requests tagged "remark url
-		// for cancel.".
+		// A fresh queue is made each time the view is made; onDestroyView cancels the requests
+		// tagged "remark url for cancel." and stops the queue.
 		requestQueue = Volley.newRequestQueue(getActivity());
 		InitView(mMainView);
 		InitListener();
@@ -58,6 +58,7 @@ public abstract class BaseFragment extends Fragment {
 		super.onDestroyView();
 		if (requestQueue != null) {
 			requestQueue.cancelAll("remark url for cancel.");
+			requestQueue.stop();
 		}
 	}
 

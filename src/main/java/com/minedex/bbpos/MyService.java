@@ -63,6 +63,9 @@ public class MyService extends Service {
     public void onDestroy() {
     	Utils_Log.e(TAG,"onDestroy");
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (countdowntimer != null)
+        	countdowntimer.cancel();
         StopEmvSwipeDevice();
     }
     
@@ -198,6 +201,8 @@ public class MyService extends Service {
 		message += getString(R.string.uid) + tmpuid + "\n";
 		message += getString(R.string.csn) + csn + "\n";
 		Utils_Log.e(TAG, message);
+		if (csn.length() < 16)
+			return;// 没有序列号，无法识别设备
 		termSnNo = csn.substring(0,16);
 		BusinessUtils.id_device = termSnNo;
 		String bindKey = BusinessUtils.id_device.substring(0, 4);

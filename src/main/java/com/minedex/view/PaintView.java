@@ -13,12 +13,14 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class PaintView extends SurfaceView implements SurfaceHolder.Callback,
 		View.OnTouchListener {
 	SurfaceHolder holder;
 	boolean running = false;
-	ArrayList<PointF> points = new ArrayList<PointF>();
+	List<PointF> points = Collections.synchronizedList(new ArrayList<PointF>());
 
 	public PaintView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -69,7 +71,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback,
 			points.add(new PointF(x, y));
 		}
 		System.out.println(" x: " + x + " y: " + y);
-		return false;
+		return true;
 	}
 
 	void OnDraw() {

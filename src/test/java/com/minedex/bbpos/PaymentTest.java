@@ -130,6 +130,8 @@ public class PaymentTest {
 
     @Test
     public void balanceInquiryWithTheAudioJackReader() throws Exception {
+        // an empty trace number file, as an interrupted write leaves it, counts from 0 again
+        new FileWriter(new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "TraceNo.txt")).close();
         login("13800000001");
         run("broadcast android.intent.action.HEADSET_PLUG state=1 name=M368-1", "wait 1", "tap \"余额查询\"",
                 "tap btn_balance_query", "type et_pin 123456", "tap btn_ok");

@@ -126,7 +126,6 @@ public class BusinessUtils
 		OutputStreamWriter output = null;
 		BufferedReader input = null;
 		System.out.println("urlStr:" + urlStr);
-		System.out.println("params:" + params);
 		try
 		{
 			URL url = new URL(urlStr);
@@ -148,7 +147,7 @@ public class BusinessUtils
 			return result;
 		} catch (IOException e)
 		{
-			System.err.println("doPost:url{" + urlStr + "?" + params + "}  "
+			System.err.println("doPost:url{" + urlStr + "}  "
 					+ e.toString());
 		} finally
 		{
@@ -285,8 +284,8 @@ public class BusinessUtils
 	 */
 	public static String fen_2_yuan(String value)
 	{
-		Float i = Float.valueOf(value);
-		float result = i / 100.0F;
+		Double i = Double.valueOf(value);
+		double result = i / 100.0;
 		return result + "";
 	}
 	
@@ -296,7 +295,7 @@ public class BusinessUtils
 	public static String yuan_2_fen(String value)
 	{
 		float money = Float.valueOf(value);
-		int money_i = (int) (100.0F * money);
+		int money_i = Math.round(100.0F * money);
 		return money_i + "";
 	}
 
@@ -304,15 +303,15 @@ public class BusinessUtils
 	{
 		String balance = value.substring(8, 20);
 
-		Float i = Float.valueOf(balance);
-		float result = i / 100.0F;
+		Double i = Double.valueOf(balance);
+		double result = i / 100.0;
 		return result + "元";
 	}
 
 	public static String change_money(String value)
 	{
-		Float i = Float.valueOf(value);
-		float result = i / 100.0F;
+		Double i = Double.valueOf(value);
+		double result = i / 100.0;
 		return result + "";
 	}
 

@@ -207,7 +207,7 @@ public abstract class NetHelperNormal{
 					@Override
 					public void onResponse(String strNetRespone) {
 						try {
-							// If this throws JSONException, nothing is posted to the handler.
+							// If this throws JSONException, the error path (what == -1) is posted instead.
 							thread_onComplete(strNetRespone);
 							
 							Message msg = new Message();
@@ -216,6 +216,7 @@ public abstract class NetHelperNormal{
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(-1, ""));
 						}
 					}
 				}, new Response.ErrorListener() {

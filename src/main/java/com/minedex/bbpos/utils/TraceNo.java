@@ -60,7 +60,7 @@ public class TraceNo
 			{
 				e.printStackTrace();
 			}
-		} catch (IOException e)
+		} catch (IOException | NumberFormatException e)
 		{
 			e.printStackTrace();
 		}
