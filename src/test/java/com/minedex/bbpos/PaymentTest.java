@@ -11,6 +11,9 @@ import com.minedex.bbpos.activity.MyWithDrawAddActivity;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,9 +34,18 @@ public class PaymentTest {
         app.open();
     }
 
+    final TimeZone zone = TimeZone.getDefault();
+
     @After
     public void cardBack() {
         System.clearProperty("card");
+        TimeZone.setDefault(zone);
+    }
+
+    /** Puts the phone in a zone where it is now 15 o'clock. */
+    void afternoon() {
+        int offset = Math.floorMod(15 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
     }
 
     void run(String... commands) throws Exception {
@@ -79,6 +91,8 @@ public class PaymentTest {
         assertEquals(500000 - 10050, balance("6225880123456789"));
         run("tap \"确定\"", "tap btn_right");
         assertTrue(app.screen(), app.screen().contains("请签名"));
+        run("tap \"确定\"", "tap iv_content", "tap btn_resume", "tap btn_right");
+        assertTrue(app.screen(), app.screen().contains("请签名"));
         run("tap \"确定\"", "tap iv_content", "tap btn_right");
         String receipt = app.screen();
         assertTrue(receipt, receipt.contains("tv_merchant [TextView] \"城东水果店\"") && receipt.contains("tv_term_id [TextView] \"TY20260000000001\"")
@@ -108,6 +122,24 @@ public class PaymentTest {
         run("tap \"Suppay-A01\"", "tap \"确定\"", "tap \"确定\"", "back", "back", "back", "tap \"余额查询\"",
                 "tap btn_balance_query", "tap \"确定\"", "tap \"Suppay(天谕)\"");
         assertTrue(app.screen(), app.screen().contains("查询成功: 4980.0元"));
+    }
+
+    @Test
+    public void paymentWithQposChargesEveryFenAtTheTimeOfDay() throws Exception {
+        afternoon();
+        login("13800000001");
+        payWith("2.09", 0, "QPOS");
+        run("tap \"ZXB-QPOS01\"", "tap \"确定\"", "type et_pin 123456", "tap btn_ok");
+        assertTrue(app.screen(), app.screen().contains("支付成功"));
+        assertEquals(500000 - 209, balance("6225880123456789"));
+        assertTrue(lastPayment("13800000001").toString(), lastPayment("13800000001").get("txnTime").getAsString().matches("1[56]\\d{4}"));
+    }
+
+    @Test
+    public void limitRaiseAmountWithoutADigitIsRefused() throws Exception {
+        login("13800000001");
+        run("tap \"提额收款\"", "type et_money_imp .", "tap btn_submit_imp");
+        assertTrue(app.screen(), app.screen().contains("toast: 请输入金额"));
     }
 
     @Test

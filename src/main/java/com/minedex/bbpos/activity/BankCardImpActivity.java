@@ -153,11 +153,12 @@ public class BankCardImpActivity extends BaseActivity {
 		sp_use_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// Rebuilds the merchant spinner for the chosen category. merchantId is set only by
-				// sp_mer's listener, not here.
+				// Rebuilds the merchant spinner for the chosen category. merchantId is cleared here
+				// and set again by sp_mer's listener when the category has a merchant.
 				if (sp_mer_data != null) {
 					sp_mer_data.clear();
 				}
+				merchantId = "";
 				Type t = sp_use_type_data.get(arg2);
 				useFor = t.number;
 				for (int i = 0; i < mer_data.size(); i++) {
@@ -186,7 +187,7 @@ public class BankCardImpActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				final String money = et_money.getText().toString();
-				if (money.isEmpty()) {
+				if (money.isEmpty() || !money.matches(".*\\d.*")) {
 					ShowToast("请输入金额");
 				} else {
 					// The confirm dialog shows the formatted amount; the text is parsed only after

@@ -72,9 +72,9 @@ public class BankCardPayOrderPaySignActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				// The bitmap is created on the first ACTION_DOWN, so even a tap without a stroke
-				// passes this check.
-				if (baseBitmap == null) {
+				// bHasDraw is set when a touch ends and cleared by btn_resume, so a cleared pad asks
+				// for a signature again.
+				if (baseBitmap == null || !bHasDraw) {
 					Utils_Dialog.ShowTips(activity, "请签名");
 				} else {
 					Intent intent = new Intent(activity, BankCardPayOrderPaySignResultActivity.class);
@@ -124,7 +124,7 @@ public class BankCardPayOrderPaySignActivity extends BaseActivity {
 						baseBitmap = Bitmap.createBitmap(iv_content.getWidth(), iv_content.getHeight(), Bitmap.Config.ARGB_8888);
 						canvas = new Canvas(baseBitmap);
 						canvas.drawColor(Color.WHITE);
-					} catch (Exception e) {
+					} catch (Exception | OutOfMemoryError e) {
 						// If creation fails, baseBitmap stays null, so the next touch tries again.
 						// The OK button only asks for garbage collection first.
 						Utils_Dialog.ShowTips(activity, "内存不足", new DialogInterface.OnClickListener() {

@@ -441,7 +441,7 @@ public class ZftBankCardBluetoothActivity extends BaseActivity {
 									};
 
 	private void addFoundDeviceView(final BluetoothDevice device) {
-		if (!device.getName().contains("ZXB")) {
+		if (device.getName() == null || !device.getName().contains("ZXB")) {
 			return;
 		}
 		arrayAdapter.add(device.getName());
@@ -472,7 +472,7 @@ public class ZftBankCardBluetoothActivity extends BaseActivity {
 			
 			
 			float money = Float.valueOf(BusinessUtils.order.getMoney());
-			money_i = (int) (money * 100);
+			money_i = Math.round(money * 100);
 			Log.e("money_i", "    " + money_i);
 			requestNetDate_pay(BusinessUtils.order.getCardNum(), BusinessUtils.order.getTrack2(),
 					BusinessUtils.order.getTrack3(), BusinessUtils.TDK, "" + money_i);
@@ -495,7 +495,7 @@ public class ZftBankCardBluetoothActivity extends BaseActivity {
 			protected String doInBackground(Void... params) {
 				Date date = new Date();
 				SimpleDateFormat sdf_mmdd = new SimpleDateFormat("MMdd");
-				SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("hhmmss");
+				SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("HHmmss");
 				String TXNDATE = sdf_mmdd.format(date);
 				String TXNTIME = sdf_hhmmss.format(date);
 				String TRACK2 = BbposEncodeUtil.encodeTrack2(track2, tdk);// 重新加密
@@ -526,7 +526,7 @@ public class ZftBankCardBluetoothActivity extends BaseActivity {
 	}
 
 	private void balance_result_query(String str) {
-		int pos = str.indexOf("data=") + "data=".length();
+		int pos = str.indexOf("data=");
 		int pos_end = str.indexOf("&");
 		if ((pos == -1) || (pos_end == -1)) {
 			String title = "返回值异常";
@@ -537,7 +537,7 @@ public class ZftBankCardBluetoothActivity extends BaseActivity {
 			}, null, false);
 			return;
 		}
-		String content_des = str.substring(pos, pos_end);
+		String content_des = str.substring(pos + "data=".length(), pos_end);
 		String content_raw = BbposEncodeUtil.decodeByteDes(content_des, BusinessUtils.DRND + BusinessUtils.SRND, "gbk");
 		final String SYSCODE = BusinessUtils.getXMLTagValue(content_raw, "SYSCODE");
 		final String SYSMSG = BusinessUtils.getXMLTagValue(content_raw, "SYSMSG");
@@ -599,7 +599,7 @@ public class ZftBankCardBluetoothActivity extends BaseActivity {
 			protected String doInBackground(Void... params) {
 				Date date = new Date();
 				SimpleDateFormat sdf_mmdd = new SimpleDateFormat("MMdd");
-				SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("hhmmss");
+				SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("HHmmss");
 				String TXNDATE = sdf_mmdd.format(date);
 				String TXNTIME = sdf_hhmmss.format(date);
 				String TRACK2 = BbposEncodeUtil.encodeTrack2(track2, tdk);// 重新加密
@@ -646,7 +646,7 @@ public class ZftBankCardBluetoothActivity extends BaseActivity {
 			protected String doInBackground(Void... params) {
 				Date date = new Date();
 				SimpleDateFormat sdf_mmdd = new SimpleDateFormat("MMdd");
-				SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("hhmmss");
+				SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("HHmmss");
 				String TXNDATE = sdf_mmdd.format(date);
 				String TXNTIME = sdf_hhmmss.format(date);
 				String TRACK2 = BbposEncodeUtil.encodeTrack2(track2, tdk);// 重新加密
@@ -676,7 +676,7 @@ public class ZftBankCardBluetoothActivity extends BaseActivity {
 	private void pay_result_query(String str) {
 		BusinessUtils.pay_term_id = BusinessUtils.id_device;
 		Log.e("g.pay_term_id:    ", ""+BusinessUtils.pay_term_id);
-		int pos = str.indexOf("data=") + "data=".length();
+		int pos = str.indexOf("data=");
 		int pos_end = str.indexOf("&");
 		if ((pos == -1) || (pos_end == -1)) {
 			String title = "返回值异常";
@@ -687,7 +687,7 @@ public class ZftBankCardBluetoothActivity extends BaseActivity {
 			}, null, false);
 			return;
 		}
-		String content_des = str.substring(pos, pos_end);
+		String content_des = str.substring(pos + "data=".length(), pos_end);
 		String content_raw = BbposEncodeUtil.decodeByteDes(content_des, BusinessUtils.DRND + BusinessUtils.SRND, "gbk");
 		final String SYSCODE = BusinessUtils.getXMLTagValue(content_raw, "SYSCODE");
 		final String SYSMSG = BusinessUtils.getXMLTagValue(content_raw, "SYSMSG");
@@ -756,7 +756,7 @@ public class ZftBankCardBluetoothActivity extends BaseActivity {
 
 			float money = Float.valueOf(BusinessUtils.order.getMoney());
 			Log.e("float_money", money+"");
-			int money_i = (int) (money * 1000)/10;
+			int money_i = Math.round(money * 100);
 			Log.e("money_i", money_i+"");
 			requestNetDate_pay_icc(BusinessUtils.order.getCardNum(), BusinessUtils.order.getTrack2(), ICDAT, ICSEQ,
 					ICVLDT, BusinessUtils.TDK, money_i + "");
@@ -781,7 +781,7 @@ public class ZftBankCardBluetoothActivity extends BaseActivity {
 			protected String doInBackground(Void... params) {
 				Date date = new Date();
 				SimpleDateFormat sdf_mmdd = new SimpleDateFormat("MMdd");
-				SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("hhmmss");
+				SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("HHmmss");
 				String TXNDATE = sdf_mmdd.format(date);
 				String TXNTIME = sdf_hhmmss.format(date);
 				String TRACK2 = BbposEncodeUtil.encodeTrack2(track2, tdk);// 重新加密

@@ -130,7 +130,7 @@ public class ZftBankCardBluetoothImpActivity extends BaseActivity {
     }
 
     private void addFoundDeviceView(BluetoothDevice device) {
-        if (device.getName().contains("ZXB")) {
+        if (device.getName() != null && device.getName().contains("ZXB")) {
             arrayAdapter.add(device.getName());
             foundDevices.add(device);
             arrayAdapter.notifyDataSetChanged();
@@ -482,7 +482,7 @@ public class ZftBankCardBluetoothImpActivity extends BaseActivity {
         Log.e(" g.pay_sn_no:  ", "" + BusinessUtils.pay_sn_no);
 
         float money = Float.valueOf(BusinessUtils.order.getMoney());
-        money_i = (int) (money * 100);
+        money_i = Math.round(money * 100);
         Log.e("money_i", "    " + money_i);
 
         requestNetDate_pay(BusinessUtils.order.getCardNum(), BusinessUtils.order.getTrack2(),
@@ -507,7 +507,7 @@ public class ZftBankCardBluetoothImpActivity extends BaseActivity {
                 Date date = new Date();
 
                 SimpleDateFormat sdf_mmdd = new SimpleDateFormat("MMdd");
-                SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("hhmmss");
+                SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("HHmmss");
                 String TXNDATE = sdf_mmdd.format(date);
                 String TXNTIME = sdf_hhmmss.format(date);
                 String TRACK2 = BbposEncodeUtil.encodeTrack2(track2, tdk);
@@ -539,7 +539,6 @@ public class ZftBankCardBluetoothImpActivity extends BaseActivity {
                 String HEAD = BusinessUtils.returnHead(BODY, "CONSUME", SerialNo.getSN(activity));
                 String str = "<DEV>" + HEAD + BODY + "</DEV>";
 
-                Log.e("====原文：", "" + str);
                 str = BbposEncodeUtil.encodeByteDesFillStr(str, BusinessUtils.DRND + BusinessUtils.SRND);
                 Log.e("====加密：", "" + str);
                 String data = "data=" + str;
@@ -569,7 +568,7 @@ public class ZftBankCardBluetoothImpActivity extends BaseActivity {
                 Date date = new Date();
 
                 SimpleDateFormat sdf_mmdd = new SimpleDateFormat("MMdd");
-                SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("hhmmss");
+                SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("HHmmss");
                 String TXNDATE = sdf_mmdd.format(date);
                 String TXNTIME = sdf_hhmmss.format(date);
 
@@ -588,7 +587,6 @@ public class ZftBankCardBluetoothImpActivity extends BaseActivity {
                         + "</BODY>";
                 String HEAD = BusinessUtils.returnHead(BODY, "CONSUME", SerialNo.getSN(activity));
                 String str = "<DEV>" + HEAD + BODY + "</DEV>";
-                Log.e("原文：", "" + str);
                 str = BbposEncodeUtil.encodeByteDesFillStr(str, BusinessUtils.DRND + BusinessUtils.SRND);
                 Log.e("加密请求：", "" + str);
                 String data = "data=" + str;
