@@ -320,8 +320,8 @@ public class BluetoothController {
     protected void sendRequest(byte[] request, boolean isIgnoreRunning) {
         if (isIgnoreRunning) {
             mIsRunning = false;// 忽略运行状态
-            sendRequest(request);
         }
+        sendRequest(request);
     }
 
     /**
@@ -466,6 +466,10 @@ public class BluetoothController {
         public void run() {
             // Cancel discovery because it will slow down the connection
             cancelDiscovery();
+            if (mSocket == null) {// 创建失败已报错
+                setState(mDevice, STATE_NONE);
+                return;
+            }
 
             try {
                 // This is a blocking call and will only return on a
@@ -576,6 +580,7 @@ public class BluetoothController {
             while (true) {
                 try {
                     bytes = mInStream.read(buffer);
+                    if (bytes == -1) throw new IOException("end of stream");
                     if (bytes != -1) {
                         baos.write(buffer, 0, bytes);
                         byte[] packets = baos.toByteArray();

@@ -913,7 +913,7 @@ public class RequestPos implements IRequestPosInteface {
     		}
     		
     		//金额
-    		String money = "1";
+    		String money = amount;
     		amount = paddingLeft(money);
     		//交易时间
     		SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss");//设置日期格式
@@ -1022,10 +1022,12 @@ public class RequestPos implements IRequestPosInteface {
     				else{
     					emvStop();
     					Log.e(tag,"检测到非IC卡刷卡动作");
+    					callBack.onReceiveError("01", 9, "检测到非IC卡刷卡动作");
     				}
     			}else{
     				emvStop();
     				Log.e(tag,"设备响应刷卡指令有误!");
+    				callBack.onReceiveError("01", 9, "设备响应刷卡指令有误");
     			}
     		}
 		}

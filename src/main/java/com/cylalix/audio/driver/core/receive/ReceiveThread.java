@@ -37,7 +37,7 @@ public class ReceiveThread extends Thread {
 
 	private boolean paused = false;
 
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	private int frameNo = -1;
 
@@ -91,7 +91,7 @@ public class ReceiveThread extends Thread {
 	@Override
 	public void run() {
 
-		while (true) {
+		while (!stopped) {
 
 			// The whole pass runs while holding ThreadSync.lock; each wait() below releases it
 			// until another thread notifies, then takes it back before continuing.
@@ -104,6 +104,7 @@ public class ReceiveThread extends Thread {
 						setState(STATE_RUNNING);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 				
