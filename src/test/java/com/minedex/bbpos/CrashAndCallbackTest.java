@@ -38,7 +38,7 @@ public class CrashAndCallbackTest {
 
     @Test
     public void crashIsReportedAndTheAppStartsAgainAtLogin() throws Exception {
-        run("tap \"提额收款\"", "type et_money_imp abc", "tap btn_submit_imp");
+        run("tap \"提额收款\"", "type et_money_imp 1.2.3", "tap btn_submit_imp");
         assertTrue(app.screen(), app.screen().contains("出错了"));
         run("tap \"确定\"");
         assertEquals(LoginActivity.class, app.current().getClass());
