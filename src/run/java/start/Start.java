@@ -189,7 +189,10 @@ public class Start {
 				break;
 			case "back": {
 				Dialog d = dialog();
-				if (d != null) d.onBackPressed();
+				if (pendingExternal != null) { // leaving the camera answers its request as cancelled
+					pendingExternal = null;
+					deliver(pendingExternalParent.activity, pendingExternalCode, Activity.RESULT_CANCELED, null);
+				} else if (d != null) d.onBackPressed();
 				else current().onBackPressed();
 				break;
 			}

@@ -1,6 +1,7 @@
 package com.minedex.bbpos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -112,6 +113,20 @@ public class MerchantInfoTest {
         run("tap layout_improve_account_info");
         assertEquals(ImportMerchant2Activity.class, app.current().getClass());
         assertTrue(app.screen(), app.screen().contains("t_card_bankold [TextView] \"中国建设银行杭州西湖支行\""));
+    }
+
+    @Test
+    public void aPhotoThatFailedToUploadIsNotSentForTheNextSlot() throws Exception {
+        openSecureCentre("13800000001");
+        run("tap layout_real_name_authentication", "tap btn_sample", "item viewpager 1", "tap btn_right");
+        String host = com.app.ApiConfig.SERVER_MERCHANT_HOST;
+        com.app.ApiConfig.SERVER_MERCHANT_HOST = "http://127.0.0.1:9/merchant/"; // nothing answers there
+        // the first photo comes back as a thumbnail and the camera opens again for the full picture
+        run("tap iv_id_card_and_body", "photo src/main/res/drawable/authenexample1.png", "tap \"确定\"",
+                "photo src/main/res/drawable/authenexample1.png", "tap \"确定\"");
+        com.app.ApiConfig.SERVER_MERCHANT_HOST = host;
+        run("tap iv_id_card_front", "back");
+        assertFalse(Start.server.findMerchant("13800000001").has("images"));
     }
 
     @Test

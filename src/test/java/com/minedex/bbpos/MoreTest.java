@@ -31,6 +31,17 @@ public class MoreTest {
     }
 
     @Test
+    public void nextPageBeforeAnyListArrivedIsTheLastPage() throws Exception {
+        com.app.ApiConfig.SERVER_MERCHANT_HOST = "http://127.0.0.1:9/merchant/"; // nothing answers there
+        run("tap \"系统公告\"", "tap \"确定\"", "tap btn_next");
+        assertTrue(app.screen(), app.screen().contains("已经是最后一页"));
+        run("tap \"确定\"", "back", "tap btn_1", "tap \"我的提现\"", "tap \"确定\"", "tap btn_next");
+        assertTrue(app.screen(), app.screen().contains("已经是最后一页"));
+        run("tap \"确定\"", "back", "tap \"交易记录\"", "tap \"确定\"", "tap btn_next");
+        assertTrue(app.screen(), app.screen().contains("已经是最后一页"));
+    }
+
+    @Test
     public void announcementsPageAndOpen() throws Exception {
         run("tap \"系统公告\"");
         assertTrue(app.screen(), app.screen().contains("19: 第3期商户通讯 | 2026-09-05 09:00:00"));

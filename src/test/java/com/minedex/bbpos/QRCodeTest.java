@@ -59,11 +59,14 @@ public class QRCodeTest {
 
     @Test
     public void alipayAndWechatCollectionShowTheOrdersQrCodeAndItsStatus() throws Exception {
-        String[][] kinds = {{"支付宝收款", "https://qr.example.com/alipay/"}, {"微信收款", "weixin://wxpay/bizpayurl?pr="}};
+        String[][] kinds = {{"支付宝收款", "https://qr.example.com/alipay/", "btn_one btn_two btn_point btn_five", "1250"},
+                {"微信收款", "weixin://wxpay/bizpayurl?pr=", "btn_eight btn_point btn_zero btn_three", "803"}};
         for (int i = 0; i < kinds.length; i++) {
-            run("tap \"" + kinds[i][0] + "\"", "tap btn_one", "tap btn_two", "tap btn_point", "tap btn_five", "tap btn_build");
+            run("tap \"" + kinds[i][0] + "\"");
+            for (String key : kinds[i][2].split(" ")) run("tap " + key);
+            run("tap btn_build");
             JsonObject order = orders("qrOrders").get(i).getAsJsonObject();
-            assertEquals("1250", order.get("amount").getAsString());
+            assertEquals(kinds[i][3], order.get("amount").getAsString());
             assertEquals(order.get("qrCode").getAsString(), decode((android.widget.ImageView) app.view("iv_qrcode")));
             assertTrue(order.get("qrCode").getAsString().startsWith(kinds[i][1]));
             run("tap btn_check");
@@ -92,7 +95,9 @@ public class QRCodeTest {
 
     @Test
     public void alipayDirectPayQrIsHandedToTheShowScreen() throws Exception {
-        run("tap \"支付宝直付二维码\"", "type et_product_price 15", "tap btn_gen");
+        run("tap \"支付宝直付二维码\"", "type et_product_price .", "tap btn_gen");
+        assertTrue(app.screen(), app.screen().contains("请输入金额"));
+        run("tap \"确定\"", "type et_product_price 15", "tap btn_gen");
         assertEquals("15", orders("payOrders").get(0).getAsJsonObject().get("WIDtotal_fee").getAsString());
         WebView page = (WebView) app.current().findViewById(R.id.webview);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<canvas"));

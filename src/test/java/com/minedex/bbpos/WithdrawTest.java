@@ -67,7 +67,7 @@ public class WithdrawTest {
     public void newWithdrawalWithPhotosIsPendingAndItsTransactionNoLongerOffered() throws Exception {
         run("tap btn_right");
         assertTrue(app.screen(), app.screen().contains("tv_bank_account [TextView] \"622202*********3445\""));
-        run("item sp_t 0", "tap layout_choose", "tap btn_withdraw 1");
+        run("item sp_t 0", "tap layout_choose", "tap btn_withdraw 1", "tap layout_choose", "back");
         assertTrue(app.screen(), app.screen().contains("￥560.00元"));
         run("tap btn_next", "tap \"确定\"");
         photosAndConfirm();

@@ -192,10 +192,10 @@ public class ListTranslogsActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onClick(View v) {
 
-				// Last page when the page number equals total / pageSize and the division is
+				// No list has arrived yet while pageSize is 0. Last page when the page number equals total / pageSize and the division is
 				// exact. For example, total 40, pageSize 20, page 2. It is also the last page when
 				// the current page holds fewer than 20 rows, e.g. 5 rows on page 3 of total 45.
-				if ((total / pageSize == Integer.valueOf(page)
+				if (pageSize == 0 || (total / pageSize == Integer.valueOf(page)
 						&& total % pageSize == 0)
 						|| (listdata.size() < 20 && listdata.size() >= 0)) {
 					Utils_Dialog.ShowTips(activity, "已经是最后一页");

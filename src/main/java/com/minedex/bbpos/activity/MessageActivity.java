@@ -193,10 +193,10 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 		btn_next.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Treated as the last page when page equals total / pageSize with no remainder, or
+				// Treated as the last page while no list has arrived (pageSize 0), when page equals total / pageSize with no remainder, or
 				// when fewer than 20 rows are shown. Example: total 40, pageSize 20, page "2"
 				// gives 40 / 20 == 2 and 40 % 20 == 0.
-				if ((total / pageSize == Integer.valueOf(page) && total
+				if (pageSize == 0 || (total / pageSize == Integer.valueOf(page) && total
 						% pageSize == 0)
 						|| (listdata.size() < 20 && listdata.size() >= 0)) {
 					Utils_Dialog.ShowTips(activity, "已经是最后一页");

@@ -153,10 +153,10 @@ public class MyWithDrawActivity extends BaseActivity
 			public void onClick(View v)
 			{
 
-				// This counts as the last page when page equals total / pageSize and total is an
+				// This counts as the last page while no list has arrived (pageSize 0), when page equals total / pageSize and total is an
 				// exact multiple, e.g. total 40, pageSize 20, page 2. It also counts when the
 				// current page holds fewer than 20 rows.
-				if (total / pageSize == Integer.valueOf(page) && total % pageSize == 0 || (listdata.size() < 20 && listdata.size() >= 0))
+				if (pageSize == 0 || total / pageSize == Integer.valueOf(page) && total % pageSize == 0 || (listdata.size() < 20 && listdata.size() >= 0))
 				{
 					Utils_Dialog.ShowTips(activity, "已经是最后一页");
 				}
@@ -294,9 +294,10 @@ public class MyWithDrawActivity extends BaseActivity
 			@Override
 			public void onComplete(String data) throws JSONException
 			{
-				// Cleared on every response, so rows from the previous page or tab never mix with
-				// the new ones.
+				// Cleared on every response, and the list told so, so rows from the previous page or
+				// tab never mix with the new ones.
 				listdata.clear();
+				adapter.notifyDataSetChanged();
 				JSONObject jsonObj = new JSONObject(data);
 				JSONObject object = jsonObj.getJSONObject("pagination");
 				int code = object.getInt("code");
@@ -329,7 +330,7 @@ public class MyWithDrawActivity extends BaseActivity
 						tv_no_page.setText("第" + page + "页");
 						adapter.notifyDataSetChanged();
 						break;
-					// Codes 1 and 2 leave the list empty and the adapter is not notified.
+					// Codes 1 and 2 leave the list empty.
 					case 1:
 					case 2:
 						break;

@@ -262,8 +262,8 @@ public class MyWithDrawAddActivity extends BaseActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Stays empty unless the result is OK with request code 0, so cancelling the choose screen
-		// clears the label.
+		// Only an OK result with request code 0 changes the chosen transaction and its label, so
+		// cancelling the choose screen keeps both.
 		String withdraw = "";
 		switch (resultCode)
 		{
@@ -278,11 +278,10 @@ public class MyWithDrawAddActivity extends BaseActivity
 						// Formatted with change_money_and_show and no "元" suffix, unlike the label
 						// built in InitProcess.
 						withdraw = date + "\t\t" + BusinessUtils.change_money_and_show(amount);
+						tv_withdraw.setText(withdraw);
 						break;
 				}
 				break;
 		}
-
-		tv_withdraw.setText(withdraw);
 	}
 }

@@ -126,7 +126,7 @@ public class MyWithDrawChooseActivity extends BaseActivity{
 		btn_next.setOnClickListener(new View.OnClickListener() {
 			
 			// && binds tighter than ||, and size() >= 0 always holds. So this is the last page
-			// when pages divide evenly and page equals their count (total 40, pageSize 20, page
+			// while no list has arrived (pageSize 0), when pages divide evenly and page equals their count (total 40, pageSize 20, page
 			// 2), or when the current list has fewer than 20 rows (total 45, page 3 with 5 rows).
 			@Override
 			public void onClick(View v) {
@@ -135,7 +135,7 @@ public class MyWithDrawChooseActivity extends BaseActivity{
 				
 				//显示下一页
 				//判断是不是到底页了
-				if( (((total / pageSize) ==  Integer.valueOf(page)) && (total % pageSize == 0) )
+				if( pageSize == 0 || (((total / pageSize) ==  Integer.valueOf(page)) && (total % pageSize == 0) )
 						||  ((listdata.size() < 20) ) && ((listdata.size() >= 0)  ))
 				{
 					Utils_Dialog.ShowTips(activity, "已经到最后一页");	
@@ -360,9 +360,10 @@ public class MyWithDrawChooseActivity extends BaseActivity{
     		@Override
     		public void onComplete(String message) throws JSONException {
 
-    			// The list is cleared before parsing, so rows from the previous page never mix
-    			// with the new ones.
+    			// The list is cleared before parsing, and the list told so, so rows from the previous
+    			// page never mix with the new ones.
     			listdata.clear();
+    			adapter.notifyDataSetChanged();
 
     			JSONObject   obj = new JSONObject(message);
     			JSONObject data_wrap = obj.getJSONObject("pagination");

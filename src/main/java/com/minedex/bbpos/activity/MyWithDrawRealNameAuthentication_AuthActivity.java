@@ -88,6 +88,7 @@ public class MyWithDrawRealNameAuthentication_AuthActivity  extends BaseActivity
             path = savedInstanceState.getString("path");
             traceNo = savedInstanceState.getString("traceNo");
             cur_pos = savedInstanceState.getInt("cur_pos");
+            id_cur = savedInstanceState.getInt("id_cur");
             BusinessUtils.server_time = savedInstanceState.getString("g.server_time");
             BusinessUtils.insCd = savedInstanceState.getString("g.insCd");
             ApiConfig.SERVER_MERCHANT_HOST = savedInstanceState.getString("ApiConfig.SERVER_MERCHANT_HOST");
@@ -105,6 +106,7 @@ public class MyWithDrawRealNameAuthentication_AuthActivity  extends BaseActivity
         // Saved from the launching intent, the same source InitProcess reads on recreation.
         outState.putString("traceNo",getIntent().getStringExtra("traceNo"));
         outState.putInt("cur_pos",cur_pos);
+        outState.putInt("id_cur",id_cur);
         outState.putString("g.server_time",BusinessUtils.server_time);
         outState.putString("g.insCd",BusinessUtils.insCd);
         outState.putString("ApiConfig.SERVER_MERCHANT_HOST",ApiConfig.SERVER_MERCHANT_HOST);
@@ -207,10 +209,11 @@ public class MyWithDrawRealNameAuthentication_AuthActivity  extends BaseActivity
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Bitmap img_stream = null;
         // Three outcomes. A returned Uri is resolved to a path. No Uri means only a thumbnail in
-        // extras. No data at all means the camera wrote straight into file.
+        // extras. No data, or
+        // an empty intent, means the camera wrote straight into file.
         if(requestCode == CAPTURE_CODE && resultCode == RESULT_OK){
             System.out.println(data!=null);
-            if(data != null){
+            if(data != null && (data.getData() != null || data.getExtras() != null)){
                 if(data.getData() != null){
                     path = DialogPhoto2.getPath(this, data.getData());
                 }else{
@@ -230,7 +233,9 @@ public class MyWithDrawRealNameAuthentication_AuthActivity  extends BaseActivity
                 path = file.getPath();
             }
         }
-        // Runs for every request code; the path or thumbnail decides whether anything is sent.
+        // Runs for every request code; the path or thumbnail decides whether anything is sent. A
+        // file that cannot be read is not sent.
+        if(!path.equals("") && decodeFile(path) == null) path = "";
         if(!path.equals("") || img_stream != null){
             requestNetDate_uploadImage(path, img_stream);
         }
@@ -244,6 +249,7 @@ public class MyWithDrawRealNameAuthentication_AuthActivity  extends BaseActivity
             try{
                 // One file per slot, so retaking a slot overwrites its earlier shot.
                 file = new File(AppConfig.PIC_TEMP_SAVE_PATH, "pic_"+cur_pos+".png");
+                path = "";// 新拍一张，上次没传成的不再上传
                 Intent takePictureFromCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // Without EXTRA_OUTPUT the camera answers with a Uri or only a thumbnail.
                 if(UserServer.getCameraSetting(activity)){

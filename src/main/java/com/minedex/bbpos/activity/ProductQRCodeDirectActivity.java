@@ -191,7 +191,7 @@ public class ProductQRCodeDirectActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 String money = et_product_price.getText().toString();
-                if (money.isEmpty()) {
+                if (money.isEmpty() || !money.matches(".*\\d.*")) {
                     Utils_Dialog.ShowTips(activity, "请输入金额");
                 } else {
                     float money_f = Float.valueOf(money);

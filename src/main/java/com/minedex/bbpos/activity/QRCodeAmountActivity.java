@@ -261,10 +261,10 @@ public class QRCodeAmountActivity extends BaseActivity {
 						isfirstpage = false;
 						
 						float money = Float.valueOf(amount);
-						// Converts yuan to fen by scaling to thousandths and then integer-dividing
+						// Converts yuan to fen by rounding to thousandths and then integer-dividing
 						// by 10, e.g. "12.5" gives 12500 and then 1250. The server receives this
 						// integer as the amount.
-						money_i = (int)(money * 1000);
+						money_i = Math.round(money * 1000);
 						money_i = money_i/10;
 						requestNetDate_CreateOrder(String.valueOf(money_i));
 					}else{
@@ -272,7 +272,7 @@ public class QRCodeAmountActivity extends BaseActivity {
 						isfirstpage = false;
 						
 						float money = Float.valueOf(amount);
-						money_i = (int)(money * 1000);
+						money_i = Math.round(money * 1000);
 						money_i = money_i/10;
 						requestNetDate_CreateOrder(String.valueOf(money_i));
 					}
@@ -501,6 +501,7 @@ public class QRCodeAmountActivity extends BaseActivity {
      */
     void requestNetDate_CreateOrder(final String amount){
 		Utils.showLoadingDialog(activity, "请稍后~");
+		iv_qrcode.setImageBitmap(null);// 新订单到来之前不显示上一单的二维码
 		new NetHelperNormal(this){
 			@Override
 			public void onComplete(String str) throws JSONException {

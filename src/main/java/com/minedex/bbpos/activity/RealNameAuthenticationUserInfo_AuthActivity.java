@@ -78,6 +78,7 @@ public class RealNameAuthenticationUserInfo_AuthActivity extends BaseActivity im
                     "id_cur");
             cur_pos = savedInstanceState.getInt(
                     "cur_pos");
+            temp_array = savedInstanceState.getStringArrayList("temp_array");
 
             BusinessUtils.server_time = savedInstanceState.getString(
                     "g.server_time");
@@ -97,6 +98,7 @@ public class RealNameAuthenticationUserInfo_AuthActivity extends BaseActivity im
         outState.putSerializable("id_cur",id_cur);
         outState.putString("path",path);
         outState.putInt("cur_pos",cur_pos);
+        outState.putStringArrayList("temp_array",temp_array);
 
         outState.putString("g.server_time",BusinessUtils.server_time);
         outState.putString("g.insCd",BusinessUtils.insCd);
@@ -199,13 +201,13 @@ public class RealNameAuthenticationUserInfo_AuthActivity extends BaseActivity im
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Bitmap img_stream = null;
-        // Three result shapes are handled. A content URI is resolved to a file path. A null intent
-        // means the camera wrote to the EXTRA_OUTPUT file. An intent with no URI carries only the
+        // Three result shapes are handled. A content URI is resolved to a file path. A null or empty
+        // intent means the camera wrote to the EXTRA_OUTPUT file. An intent with no URI carries only the
         // thumbnail.
         if (requestCode == CAPTURE_CODE) {
             if (resultCode == RESULT_OK) {
                 System.out.println(data != null);
-                if (data != null) {
+                if (data != null && (data.getData() != null || data.getExtras() != null)) {
                     if (data.getData() != null) {
                         path = DialogPhoto2.getPath(this, data.getData());
                     } else {
@@ -225,9 +227,10 @@ public class RealNameAuthenticationUserInfo_AuthActivity extends BaseActivity im
         }
         System.out.println("path: " + path);
         System.out.println("img_stream: " + img_stream);
-        // Uploads when either a path or a thumbnail is present. path is cleared only after a
-        // successful upload, so after a failed one it stays set and is sent again on the next
-        // result.
+        // Uploads when either a path or a thumbnail is present. path is cleared after a successful
+        // upload and when a new photo is started, so a failed photo is never sent for another
+        // slot. A file that cannot be read is not sent.
+        if (!path.equals("") && decodeFile(path) == null) path = "";
         if (!path.equals("") || img_stream != null) {
             requestNetDate_uploadImage(path, img_stream);
         }
@@ -241,6 +244,7 @@ public class RealNameAuthenticationUserInfo_AuthActivity extends BaseActivity im
             // Each slot has its own file, for example pic_1.png for slot 1, so retaking a slot
             // overwrites that slot's earlier photo.
             file = new File(AppConfig.PIC_TEMP_SAVE_PATH, "pic_" + cur_pos + ".png");
+            path = "";// 新拍一张，上次没传成的不再上传
             Intent takePicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // EXTRA_OUTPUT is added only when the stored camera setting is on. Otherwise the
             // result carries a thumbnail.
