@@ -117,11 +117,13 @@ public class PaymentTest {
 
     @Test
     public void suppayServesABalanceInquiryAfterAPayment() throws Exception {
+        afternoon();
         login("13800000002");
-        payWith("20", 2, "Suppay(天谕)");
+        payWith("2.09", 2, "Suppay(天谕)");
         run("tap \"Suppay-A01\"", "tap \"确定\"", "tap \"确定\"", "back", "back", "back", "tap \"余额查询\"",
                 "tap btn_balance_query", "tap \"确定\"", "tap \"Suppay(天谕)\"");
-        assertTrue(app.screen(), app.screen().contains("查询成功: 4980.0元"));
+        assertTrue(app.screen(), app.screen().contains("查询成功: 4997.91元"));
+        assertTrue(lastPayment("13800000002").get("txnTime").getAsString().matches("1[56]\\d{4}"));
     }
 
     @Test
@@ -183,17 +185,19 @@ public class PaymentTest {
 
     @Test
     public void limitRaisePaymentThroughEachBluetoothReader() throws Exception {
+        afternoon();
         login("13800000001");
-        run("tap \"提额收款\"", "type et_money_imp 10", "tap btn_submit_imp", "tap \"确定\"");
+        run("tap \"提额收款\"", "type et_money_imp 2.09", "tap btn_submit_imp", "tap \"确定\"");
         String[][] readers = {{"Suppay(天谕)", "Suppay-A01"}, {"QPOS", "ZXB-QPOS01"}, {"BBPos", "WisePad-B01"}};
         for (String[] reader : readers) {
             run("tap btn_submit_imp_confirm", "tap \"确定\"", "tap \"" + reader[0] + "\"", "tap \"" + reader[1] + "\"", "tap \"确定\"");
             if (app.screen().contains("et_pin")) run("type et_pin 123456", "tap btn_ok");
             assertTrue(reader[0] + app.screen(), app.screen().contains("支付成功"));
             assertEquals("898310058120501", lastPayment("13800000001").get("channel").getAsString());
+            assertTrue(reader[0], lastPayment("13800000001").get("txnTime").getAsString().matches("1[56]\\d{4}"));
             run("tap \"确定\"", "back");
         }
-        assertEquals(500000 - 3000, balance("6225880123456789"));
+        assertEquals(500000 - 3 * 209, balance("6225880123456789"));
     }
 
     @Test

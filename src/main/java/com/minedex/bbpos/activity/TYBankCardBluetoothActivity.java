@@ -100,7 +100,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 			float money = Float
 					.valueOf(BusinessUtils.order.getMoney());
 
-			int money_i = (int) (money * 100);
+			int money_i = Math.round(money * 100);
 
 			/**
 			 * IC卡支付请求参数设置
@@ -140,7 +140,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 
 				Date date = new Date();
 				SimpleDateFormat sdf_mmdd = new SimpleDateFormat("MMdd");
-				SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("hhmmss");
+				SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("HHmmss");
 				String TXNDATE = sdf_mmdd.format(date);
 				String TXNTIME = sdf_hhmmss.format(date);
 				String TRACK2 = BbposEncodeUtil.encodeTrack2(track2, tdk);
@@ -329,7 +329,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 						@Override
 						public void run() {
 							posInstance.emvStop();
-							deviceConnected = false;
+							deviceConnected = true;// 只停了 emv，设备仍连着，离开时要断开
 						}
 					}).start();
 
@@ -347,7 +347,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 													.getCardNO()),
 							BusinessUtils.order.getCardNum());
 					BusinessUtils.order.setCpwd(decodePin);
-					BusinessUtils.order.setTrack2(decodeTrack2.substring(0, 37));
+					BusinessUtils.order.setTrack2(decodeTrack2.substring(0, Math.min(37, decodeTrack2.length())));
 
 					icc_balance_and_pay(BusinessUtils.order.getICDAT(),
 							BusinessUtils.order.getICSEQ(),
@@ -362,7 +362,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 						@Override
 						public void run() {
 							posInstance.emvStop();
-							deviceConnected = false;
+							deviceConnected = true;// 只停了 emv，设备仍连着，离开时要断开
 						}
 					}).start();
 
@@ -384,9 +384,9 @@ public class TYBankCardBluetoothActivity extends Activity {
 													.getCardNO()),
 							BusinessUtils.order.getCardNum());
 					BusinessUtils.order.setCpwd(decodePin);
-					BusinessUtils.order.setTrack2(decodeTrack2.substring(0, 37));
+					BusinessUtils.order.setTrack2(decodeTrack2.substring(0, Math.min(37, decodeTrack2.length())));
 					if(decodeTrack3.length()>0){
-						BusinessUtils.order.setTrack3(decodeTrack3.substring(0, 37));
+						BusinessUtils.order.setTrack3(decodeTrack3.substring(0, Math.min(104, decodeTrack3.length())));
 					}else{
 						BusinessUtils.order.setTrack3("");
 					}
@@ -432,6 +432,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 							break;
 						}
 					}
+					if (!BlueToothUtil.items.isEmpty()) devicedialog.listDevice(activity);// 上次的刷卡器不在，列出找到的
 
 				} else {// 如果蓝牙列表里面没有有数据，列表没有更新
 
@@ -466,7 +467,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 					if (mDeviceAddress != null && mDeviceAddress.length() > 0) {
 						new Thread() {
 							public void run() {
-								if (mDeviceName.substring(0, 6).equals("Suppay")) {
+								if (mDeviceName != null && mDeviceName.startsWith("Suppay")) {
 									posInstance.requestOpenDevice(1,
 											mDeviceAddress, 3000);
 								}
@@ -532,7 +533,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 
 			float money = Float.valueOf(BusinessUtils.order.getMoney());
 
-			money_i = (int) (money * 100);
+			money_i = Math.round(money * 100);
 
 			Log.e("money_i", "    " + money_i);
 
@@ -577,7 +578,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 
 				Date date = new Date();
 				SimpleDateFormat sdf_mmdd = new SimpleDateFormat("MMdd");
-				SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("hhmmss");
+				SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("HHmmss");
 				String TXNDATE = sdf_mmdd.format(date);
 				String TXNTIME = sdf_hhmmss.format(date);
 				String TRACK2 = BbposEncodeUtil.encodeTrack2(track2, tdk);
@@ -694,7 +695,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 				
 				Date date = new Date();
 				SimpleDateFormat sdf_mmdd = new SimpleDateFormat("MMdd");
-				SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("hhmmss");
+				SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("HHmmss");
 				String TXNDATE = sdf_mmdd.format(date);
 				String TXNTIME = sdf_hhmmss.format(date);
 				
@@ -777,7 +778,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 	
 	void balance_result_query(String str){
 		
-		int pos=str.indexOf("data=")+"data=".length();
+		int pos=str.indexOf("data=");
 		int pos_end=str.indexOf("&");
 		if(pos==-1||pos_end==-1){
 			Utils_Dialog.ShowTips(activity, "返回值异常", new DialogInterface.OnClickListener() {
@@ -793,7 +794,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 			}, null, false);
 			return;
 		}
-		String content_des=str.substring(pos, pos_end);
+		String content_des=str.substring(pos+"data=".length(), pos_end);
 		String content_raw=BbposEncodeUtil.decodeByteDes(content_des, BusinessUtils.DRND+BusinessUtils.SRND, "gbk");
 		
 		String SYSCODE=BusinessUtils.getXMLTagValue(content_raw, "SYSCODE");
@@ -882,7 +883,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 	
 	void pay_result_query(String str){
 		BusinessUtils.pay_term_id=BusinessUtils.id_device;
-		int pos=str.indexOf("data=")+"data=".length();
+		int pos=str.indexOf("data=");
 		int pos_end=str.indexOf("&");
 		if(pos==-1||pos_end==-1){
 			Utils_Dialog.ShowTips(activity, "返回值异常", new DialogInterface.OnClickListener() {
@@ -897,7 +898,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 
 			}, null, false);
 		}else{
-		String content_des=str.substring(pos, pos_end);
+		String content_des=str.substring(pos+"data=".length(), pos_end);
 		
 		String content_raw=BbposEncodeUtil.decodeByteDes(content_des, BusinessUtils.DRND+BusinessUtils.SRND, "gbk");
 	
@@ -1288,7 +1289,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 							money = Float.valueOf(BusinessUtils.order
 							.getMoney());
 						
-						money_i = (int) (money * 100);
+						money_i = Math.round(money * 100);
 						
 						final String m=String.valueOf(money_i).trim();
 	
@@ -1417,7 +1418,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 				
 				Date date = new Date();
 				SimpleDateFormat sdf_mmdd = new SimpleDateFormat("MMdd");
-				SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("hhmmss");
+				SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("HHmmss");
 				String TXNDATE = sdf_mmdd.format(date);
 				String TXNTIME = sdf_hhmmss.format(date);
 				

@@ -69,7 +69,7 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 		BusinessUtils.pay_sn_no = SerialNo.getSN(activity);
 		
 		float money = Float.valueOf(BusinessUtils.order.getMoney());
-		int money_i = (int) (money * 100);
+		int money_i = Math.round(money * 100);
 		
 		requestNetDate_pay_icc(BusinessUtils.order.getCardNum(),BusinessUtils.order.getTrack2(), ICDAT, ICSEQ, ICVLDT, BusinessUtils.TDK, money_i + "");
 	}
@@ -92,7 +92,7 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 				SUBSERCODE = "CONSUME";
 				Date date = new Date();
 				SimpleDateFormat sdf_mmdd = new SimpleDateFormat("MMdd");
-				SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("hhmmss");
+				SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("HHmmss");
 				TXNDATE = sdf_mmdd.format(date);
 				TXNTIME = sdf_hhmmss.format(date);
 				TRACK2 = BbposEncodeUtil.encodeTrack2(track2, tdk);
@@ -228,7 +228,7 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 		Log.e("g.pay_trace_no:  ", BusinessUtils.pay_trace_no + "");
 		Log.e(" g.pay_sn_no:  ", BusinessUtils.pay_sn_no + "");
 		float money = Float.valueOf(BusinessUtils.order.getMoney());
-		money_i = (int) (money * 100);
+		money_i = Math.round(money * 100);
 		Log.e("money_i", "    " + money_i);
 		requestNetDate_pay(BusinessUtils.order.getCardNum(),BusinessUtils.order.getTrack2(), BusinessUtils.order.getTrack3(), BusinessUtils.TDK, money_i + "");
 	}
@@ -251,7 +251,7 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 				SUBSERCODE = "CONSUME";
 				Date date = new Date();
 				SimpleDateFormat sdf_mmdd = new SimpleDateFormat("MMdd");
-				SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("hhmmss");
+				SimpleDateFormat sdf_hhmmss = new SimpleDateFormat("HHmmss");
 				TXNDATE = sdf_mmdd.format(date);
 				TXNTIME = sdf_hhmmss.format(date);
 				TRACK2 = BbposEncodeUtil.encodeTrack2(track2, tdk);
@@ -326,9 +326,9 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 		final String SYSCODE, SYSMSG, RETCODE, BALANCE, balance;
 		String content_raw, content_des;
 		int pos = str.indexOf("data=");
-		pos += "data=".length();
 		int pos_end = str.indexOf("&");
 		if (pos != -1 && pos_end != -1) {
+			pos += "data=".length();
 			content_des = str.substring(pos, pos_end);
 
 		} else {
@@ -401,9 +401,9 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 			
 		BusinessUtils.pay_term_id = BusinessUtils.id_device;
 		int pos = str.indexOf("data=");
-		pos += "data=".length();
 		int pos_end = str.indexOf("&");
 		if (pos != -1 && pos_end != -1) {
+			pos += "data=".length();
 			content_des = str.substring(pos, pos_end);
 		} else {
 			Utils_Dialog.ShowTips(activity, "返回值异常", new DialogInterface.OnClickListener() {
@@ -717,7 +717,7 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 				
 						BusinessUtils.pay_money = BusinessUtils.order.getMoney();
 						float money = Float.valueOf(BusinessUtils.order.getMoney());
-						money_i = (int) (money * 100);
+						money_i = Math.round(money * 100);
 						final String m = String.valueOf(money_i).trim();
 						Log.e("money_i  ", "posInstance        "+money_i);
 						new AsyncTask<String,Integer,String>() {
@@ -803,14 +803,14 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 					new Thread(new Runnable() {
 						public void run() {
 							posInstance.emvStop();
-							deviceConnected = false;
+							deviceConnected = true;// 只停了 emv，设备仍连着，离开时要断开
 						}
 					}).start();
 					//银联-消费: 银联处理	
 					decodeTrack2 = BbposEncodeUtil.decodeTyTrack(BusinessUtils.order.getTrack2(), BusinessUtils.order.getCardNO());
 					decodePin = BbposEncodeUtil.decodePinTxt(BbposEncodeUtil.decodeTyTrack(BusinessUtils.order.getCpwd(), BusinessUtils.order.getCardNO()),BusinessUtils.order.getCardNum());
                     BusinessUtils.order.setCpwd(decodePin);
-                    BusinessUtils.order.setTrack2(decodeTrack2.substring(0, 37));
+                    BusinessUtils.order.setTrack2(decodeTrack2.substring(0, Math.min(37, decodeTrack2.length())));
 
 					icc_balance_and_pay(	BusinessUtils.order.getICDAT(),BusinessUtils.order.getICSEQ(),BusinessUtils.order.getICVLDT());
 					
@@ -820,7 +820,7 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 					new Thread(new Runnable() {
 						public void run() {
 							posInstance.emvStop();
-							deviceConnected = false;
+							deviceConnected = true;// 只停了 emv，设备仍连着，离开时要断开
 						}
 					}).start();
 					//银联-消费: 银联处理	
@@ -830,9 +830,9 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 				
 					decodePin = BbposEncodeUtil.decodePinTxt(BbposEncodeUtil.decodeTyTrack(BusinessUtils.order.getCpwd(), BusinessUtils.order.getCardNO()),BusinessUtils.order.getCardNum());
                     BusinessUtils.order.setCpwd(decodePin);
-                    BusinessUtils.order.setTrack2(decodeTrack2.substring(0, 37));
+                    BusinessUtils.order.setTrack2(decodeTrack2.substring(0, Math.min(37, decodeTrack2.length())));
                     if(decodeTrack3.length()>0){
-                    	 BusinessUtils.order.setTrack3(decodeTrack3.substring(0, 37));
+                    	 BusinessUtils.order.setTrack3(decodeTrack3.substring(0, Math.min(104, decodeTrack3.length())));
                     }else{
                     	 BusinessUtils.order.setTrack3("");
                     }
@@ -879,6 +879,7 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 							break;
 						}
 					}
+					if (!BlueToothUtil.items.isEmpty()) devicedialog.listDevice(activity);// 上次的刷卡器不在，列出找到的
 				} else {
 					devicedialog.listDevice(activity);
 				}
