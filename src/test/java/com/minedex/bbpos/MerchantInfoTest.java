@@ -65,19 +65,7 @@ public class MerchantInfoTest {
                 "tap \"中国工商银行上海张江支行\"", "back", "back");
         assertEquals(ImportMerchantActivity.class, app.current().getClass());
         assertTrue(app.screen(), app.screen().contains("tv_bank_subbranch [TextView] \"中国工商银行上海张江支行\""));
-        run("tap btn_submit", "tap \"确定\"");
-        assertEquals(SecureCenterActivity.class, app.current().getClass());
-        assertEquals("测试商户", merInfo("13800000001").get("merName").getAsString());
-        assertEquals("6222020200119999888", merInfo("13800000001").get("acctCode").getAsString());
-        assertEquals("102290012345", merInfo("13800000001").get("bankNumber").getAsString());
-    }
-
-    @Test
-    public void refusedSubmitKeepsTheScreenForAnotherTry() throws Exception {
-        openSecureCentre("13800000001");
-        fillBankPage("6222020200119999888");
-        run("tap layout_bank_subbranch", "tap \"上海市\"", "tap \"上海市\"", "type et_select_bank 张江", "tap btn_select",
-                "tap \"中国工商银行上海张江支行\"", "back", "back");
+        // a refused submit, as after a login elsewhere, keeps the screen for another try
         String token = Start.server.findMerchant("13800000001").get("token").getAsString();
         Start.server.findMerchant("13800000001").addProperty("token", "logged in elsewhere");
         run("tap btn_submit", "tap \"确定\"");
@@ -86,7 +74,9 @@ public class MerchantInfoTest {
         Start.server.findMerchant("13800000001").addProperty("token", token);
         run("tap btn_submit", "tap \"确定\"");
         assertEquals(SecureCenterActivity.class, app.current().getClass());
+        assertEquals("测试商户", merInfo("13800000001").get("merName").getAsString());
         assertEquals("6222020200119999888", merInfo("13800000001").get("acctCode").getAsString());
+        assertEquals("102290012345", merInfo("13800000001").get("bankNumber").getAsString());
     }
 
     @Test
