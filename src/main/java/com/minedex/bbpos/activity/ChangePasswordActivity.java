@@ -177,7 +177,7 @@ public class ChangePasswordActivity extends BaseActivity {
     Handler mCodeHandler=new Handler(){  
         @Override  
         public void handleMessage(Message msg) {  
-            if(msg.what==1001){ 
+            if(msg.what==CodeTimer.IN_RUNNING){ 
             	btn_send_verfy.setEnabled(false);
     	 	  btn_send_verfy.setText(msg.obj.toString());
             }else if(msg.what==CodeTimer.END_RUNNING){  

@@ -167,8 +167,7 @@ public class ChangePasswordSubmitActivity extends BaseActivity {
 				String token = UserServer.getUser().getToken();
 				String str = token + BusinessUtils.server_time;
 				String sign = str + UserServer.getUser().getUserName();
-				String c = Md5Util.getMd5Code( sign + BusinessUtils.insCd);
-				sign = c.toUpperCase();
+				sign = Md5Util.getMd5Code(sign + BusinessUtils.insCd).toUpperCase();
 			    map.add(new BasicNameValuePair("mobile", UserServer.getUser().getUserName()));
 			    map.add(new BasicNameValuePair("insCode", BusinessUtils.insCd));
 				map.add(new BasicNameValuePair("oldPass", oldPass));

@@ -68,7 +68,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     @SuppressLint("HandlerLeak")
     Handler mCodeHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            if (msg.what == 1001) {
+            if (msg.what == CodeTimer.IN_RUNNING) {
                 btn_send_verfy.setEnabled(false);
                 btn_send_verfy.setText(msg.obj.toString());
             } else if (msg.what == CodeTimer.END_RUNNING) {

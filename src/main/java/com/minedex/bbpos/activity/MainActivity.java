@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity {
         isFromLogin = getIntent().getBooleanExtra("fromLogin", false);
 
         //获取公告消息
-        requestNetDate_listMerchants();
+        requestNetDate_viewMerchant();
     }
 
     //请求服务器，获取公告后更新自己的最新消息lastMessageId
@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity {
                 int flag = intent.getIntExtra("flag", -1);
                 if (flag == 0) {
                     if (BusinessUtils.bind_key.equals("1")) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(AppManager.getAppManager().currentActivity(), 3);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(AppManager.getAppManager().currentActivity(), AlertDialog.THEME_HOLO_LIGHT);
 
                         builder.setTitle("温馨提示");
                         builder.setMessage("当前设备未绑定，将被绑定！");
@@ -496,8 +496,8 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    void requestNetDate_listMerchants() {
-        System.out.println("requestNetDate_listMerchants");
+    void requestNetDate_viewMerchant() {
+        System.out.println("requestNetDate_viewMerchant");
         Utils.showLoadingDialog(activity, "请稍后~");
         NetHelperNormal mHelper = new NetHelperNormal(this) {
 

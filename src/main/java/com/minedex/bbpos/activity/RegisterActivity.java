@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public String init(ArrayList<BasicNameValuePair> mylist) {
                 mylist.add(new BasicNameValuePair("mobile", mobile));
-                return ApiConfig.SERVER_MERCHANT_HOST + "" + "checkIsRegistered";
+                return ApiConfig.SERVER_MERCHANT_HOST + "checkIsRegistered";
             }
         }.volley_post();
     }
@@ -201,7 +201,7 @@ public class RegisterActivity extends BaseActivity {
                 mylist.add(new BasicNameValuePair("mobile", str_username));
                 mylist.add(new BasicNameValuePair("pass", str_password));
                 mylist.add(new BasicNameValuePair("insCode", str_insCode));
-                return ApiConfig.SERVER_MERCHANT_HOST + "" + "regist";
+                return ApiConfig.SERVER_MERCHANT_HOST + "regist";
             }
 
             void DoFinish() {
@@ -395,7 +395,7 @@ public class RegisterActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1001) {
+            if (msg.what == CodeTimer.IN_RUNNING) {
                 btn_send_verfy.setEnabled(false);
                 btn_send_verfy.setText(msg.obj.toString());
             } else if (msg.what == CodeTimer.END_RUNNING) {

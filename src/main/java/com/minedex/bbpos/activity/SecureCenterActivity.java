@@ -160,7 +160,7 @@ public class SecureCenterActivity extends BaseActivity {
 				mylist.add(new BasicNameValuePair("mobile", UserServer.getUser().getUserName()));
 				mylist.add(new BasicNameValuePair("sign", sign));
 				mylist.add(new BasicNameValuePair("insCode", BusinessUtils.insCd));
-				return ApiConfig.SERVER_MERCHANT_HOST + "" + "viewMerchant";
+				return ApiConfig.SERVER_MERCHANT_HOST + "viewMerchant";
 			}
 
 			@Override
