@@ -25,9 +25,8 @@ public class WebAppInterface
     public void showToast(String toast) 
     {
     	// Input shorter than 22 characters throws StringIndexOutOfBoundsException, and malformed
-    	// Base64 throws IllegalArgumentException; neither is caught here. Flag 0 is
-    	// Base64.DEFAULT.
-    	byte[] b=Base64.decode(toast.substring(22), 0);   	
+    	// Base64 throws IllegalArgumentException; neither is caught here.
+    	byte[] b=Base64.decode(toast.substring(22), Base64.DEFAULT);   	
     	Message msg = new Message();
     	// The receiving handler must check what == 1 and read the bytes under the key "content".
     	msg.what=1;

@@ -16,8 +16,7 @@ public class GsonParse {
 	public static Object parse(String content, Class cls) {
 		GsonBuilder gsBuilder = new GsonBuilder();
 		Gson gson = gsBuilder.create();
-		Object c = gson.fromJson(content, cls);
-		return c;
+		return gson.fromJson(content, cls);
 	}
 
 }

@@ -330,26 +330,18 @@ public class BusinessUtils
 	 */
 	public static String change_money_and_show(String value)
 	{
-		String t = change_money(value);
-		String result = money_show_formart(t) + "元";
-		return result;
+		return money_show_formart(change_money(value)) + "元";
 	}
 
 	// 自动递增
 	public static int Acc(String str)
 	{
-		int value;
-		Integer i = Integer.valueOf(str);
-		value = i + 1;
-		return value;
+		return Integer.valueOf(str) + 1;
 	}
 
 	// 自动递减
 	public static int Dec(String str)
 	{
-		int value;
-		Integer i = Integer.valueOf(str);
-		value = i - 1;
-		return value;
+		return Integer.valueOf(str) - 1;
 	}
 }

@@ -144,7 +144,7 @@ public abstract class NetHelperNormal{
 		
 	}
 	public NetHelperNormal(RequestQueue requestQueue){
-		this.requestQueue = requestQueue;;	
+		this.requestQueue = requestQueue;	
 	}
 	
 	public abstract String init(ArrayList<BasicNameValuePair> map);

@@ -17,7 +17,7 @@ public class TradeNo
 
 		String appenddata = date + time + sn;
 
-		System.out.println("appenddata: " + appenddata.toString());
+		System.out.println("appenddata: " + appenddata);
 		return appenddata;
 	}
 }

@@ -84,9 +84,7 @@ public class UserServer
 		SharedPreferences settings = mActivity.getSharedPreferences("userinfo",
 				Context.MODE_PRIVATE);
 
-		String t = settings.getString("user_name", "");
-
-		return t;
+		return settings.getString("user_name", "");
 	}
 
 	public static void saveUserName(Activity mActivity, String username)
