@@ -840,7 +840,7 @@ public class ZftBankCardBluetoothActivity extends BaseActivity {
 
 					} else if (term_stauts.equals("2")) {
 						// 自己
-						String [] tempString2= term_stauts_extral_info.split(Pattern.quote("|"));;
+						String [] tempString2= term_stauts_extral_info.split(Pattern.quote("|"));
 						String termInfo_id = tempString2[0];
 						String termInfo_initPwd = tempString2[1];
 						String batch_code = tempString2[2];

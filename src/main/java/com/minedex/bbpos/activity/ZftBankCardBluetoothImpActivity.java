@@ -190,7 +190,7 @@ public class ZftBankCardBluetoothImpActivity extends BaseActivity {
         @Override
         public void onConnectStateChanged(BluetoothDevice device, int state) {
             switch (state) {
-                case 2: // 已连接
+                case BluetoothAdapter.STATE_CONNECTED: // 已连接
                     Log.e("device", "" + device.getAddress());
                     Log.e("device", "" + device.getName());
                     mZxbManager.getDeviceInfo();
@@ -694,9 +694,9 @@ public class ZftBankCardBluetoothImpActivity extends BaseActivity {
         new NetHelperNormal(this) {
 
             @Override
-            public void onComplete(String StatusCode)
+            public void onComplete(String message)
                     throws JSONException {
-                JSONObject pagination = new JSONObject(StatusCode)
+                JSONObject pagination = new JSONObject(message)
                         .getJSONObject("pagination");
                 int code = pagination.getInt("code");
                 String result = pagination.getString("result");
@@ -834,9 +834,9 @@ public class ZftBankCardBluetoothImpActivity extends BaseActivity {
         new NetHelperNormal(this) {
 
             @Override
-            public void onComplete(String StatusCode)
+            public void onComplete(String message)
                     throws JSONException {
-                JSONObject pagination = new JSONObject(StatusCode).getJSONObject("pagination");
+                JSONObject pagination = new JSONObject(message).getJSONObject("pagination");
                 int code = pagination.getInt("code");
                 String result = pagination.getString("result");
                 if (code == 0) {
@@ -900,9 +900,9 @@ public class ZftBankCardBluetoothImpActivity extends BaseActivity {
         new NetHelperNormal(this) {
 
             @Override
-            public void onComplete(String StatusCode)
+            public void onComplete(String message)
                     throws JSONException {
-                JSONObject pagination = new JSONObject(StatusCode).getJSONObject("pagination");
+                JSONObject pagination = new JSONObject(message).getJSONObject("pagination");
                 int code = pagination.getInt("code");
                 if (code == 0) {
 
