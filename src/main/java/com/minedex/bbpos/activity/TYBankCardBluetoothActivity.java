@@ -282,15 +282,15 @@ public class TYBankCardBluetoothActivity extends Activity {
 
 		devicedialog = new DeviceDialogUtil(dialogHandler);
 		receiver = new BlueToothDeviceReceiver(dialogHandler);
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(BluetoothDevice.ACTION_FOUND);
-		intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		intent.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
-		intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		intent.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);// 连接失效
-		intent.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-		intent.setPriority(IntentFilter.SYSTEM_LOW_PRIORITY);
-		getApplicationContext().registerReceiver(receiver, intent);// 注册广播
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(BluetoothDevice.ACTION_FOUND);
+		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+		filter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
+		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);// 连接失效
+		filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+		filter.setPriority(IntentFilter.SYSTEM_LOW_PRIORITY);
+		getApplicationContext().registerReceiver(receiver, filter);// 注册广播
 
 	}
 

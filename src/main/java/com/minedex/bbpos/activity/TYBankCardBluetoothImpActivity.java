@@ -204,17 +204,17 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 		
 		// 注册蓝牙设备广播接收器
 		receiver = new BlueToothDeviceReceiver(dialogHandler);
-		IntentFilter intent = new IntentFilter();
-		intent.addAction("android.bluetooth.device.action.FOUND");
-		intent.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
-		intent.addAction("android.bluetooth.adapter.action.SCAN_MODE_CHANGED");
-		intent.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.bluetooth.device.action.FOUND");
+		filter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
+		filter.addAction("android.bluetooth.adapter.action.SCAN_MODE_CHANGED");
+		filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
 		//设备连接断开
-		intent.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
+		filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
 		//设备连接连接
-		intent.addAction("android.bluetooth.device.action.ACL_CONNECTED");
-		intent.setPriority(-1000);
-		getApplicationContext().registerReceiver(receiver, intent);
+		filter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
+		filter.setPriority(IntentFilter.SYSTEM_LOW_PRIORITY);
+		getApplicationContext().registerReceiver(receiver, filter);
 	}
 	
 	//余额&消费
