@@ -42,9 +42,9 @@ public class RequestPos implements IRequestPosInteface {
 	@Override
 	public void requestOpenDevice(int type, String dev, int timeOut) {
 		if (type == 1) {
-			BluetoothDevice m = BlueToothConfig.mBluetoothAdapter
+			BluetoothDevice device = BlueToothConfig.mBluetoothAdapter
 					.getRemoteDevice(dev);
-			if (deviceApi.connect(m)) {
+			if (deviceApi.connect(device)) {
 				Log.d(tag, "蓝牙连接成功");
 				callBack.onReceiveOpenDevice(true);
 			} else {
