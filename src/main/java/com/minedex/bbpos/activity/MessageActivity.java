@@ -79,7 +79,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	public void InitProcess() {
 		if (Utils.isNetworkConnected(this)) {
-			requestNetDate_listMerchants();
+			requestNetDate_listAnnouncement();
 	
 		} else {
 			Utils.TipsDialog(activity, "网络连接中断，请检测网络设置", null);
@@ -92,7 +92,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 	/**
 	 * 请求公告列表
 	 */
-	void requestNetDate_listMerchants() {
+	void requestNetDate_listAnnouncement() {
 		Utils.showLoadingDialog(activity, "请稍后~", false);
 		new NetHelperNormal(this) {
 
@@ -182,7 +182,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 					Utils_Dialog.ShowTips(activity, "已经是第一页");
 				} else {
 					page = page_i + "";
-					requestNetDate_listMerchants();
+					requestNetDate_listAnnouncement();
 					// The label changes as soon as the request is sent, not when its response
 					// arrives.
 					ChangeFootView();
@@ -203,7 +203,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 				} else {
 					int page_i = BusinessUtils.Acc(page);
 					page = page_i + "";
-					requestNetDate_listMerchants();
+					requestNetDate_listAnnouncement();
 					ChangeFootView();
 				}
 			}
