@@ -76,8 +76,8 @@ public class ImportMerchant_AddBankCardSelectBankActivity extends BaseActivity i
 	private String tv_bank_province_str;
 	private String tv_bank_city_str;
 	
-	int pageNo=1;
-	int ListViewFlag = 2;
+	int pageNo=BusinessUtils.LIST_VIEW_PAGE_NO;
+	int ListViewFlag = BusinessUtils.LIST_VIEW_LOAD_MORE;
 	private Spinner sp_bank_name;
 	ArrayList<String> sp_data = new ArrayList<String>();
 	@Override
