@@ -229,8 +229,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             @Override
             public String init(ArrayList<BasicNameValuePair> params) {
                 params.add(new BasicNameValuePair("mobile", mobile));
-                final String InitAPIConifg = ApiConfig.SERVER_MERCHANT_HOST + "checkIsRegistered";
-                return InitAPIConifg;
+                return ApiConfig.SERVER_MERCHANT_HOST + "checkIsRegistered";
             }
 
         };

@@ -73,28 +73,28 @@ public class ForgetPasswordSubmitActivity extends BaseActivity {
 
                 //如果检测成功，进行网络请求
                 if (checkInfo()) {
-                    requestNetDate_changePassword(new_password);
+                    requestNetDate_resetPassword(new_password);
                 }
             }
         });
     }
 
     public boolean checkInfo() {
-        boolean iffs = true;
+        boolean valid = true;
 
         if (et_new_password.getText().toString().equals("") || et_spify_password.getText().toString().equals("")) {
             Utils.showToastShort(activity, "请将信息填写完整~");
-            iffs = false;
+            valid = false;
         } else {
             if (!Utils.vaildPassword(activity, new_password)) {
                 Utils.showToastShort(activity, "新密码无效~");
-                iffs = false;
+                valid = false;
             } else if (!new_password.equals(spify_password)) {
                 Utils.showToastShort(activity, "新密码输入不一致");
-                iffs = false;
+                valid = false;
             }
         }
-        return iffs;
+        return valid;
     }
 
     @Override
@@ -124,7 +124,7 @@ public class ForgetPasswordSubmitActivity extends BaseActivity {
      * mobile  手机号
      * newPass 新密码
      * */
-    void requestNetDate_changePassword(final String newPass) {
+    void requestNetDate_resetPassword(final String newPass) {
         Utils.showLoadingDialog(activity, R.string.msg_loading);
         NetHelperNormal netHelper = new NetHelperNormal(this) {
             @Override
@@ -164,8 +164,7 @@ public class ForgetPasswordSubmitActivity extends BaseActivity {
                 String mobile = activity.getIntent().getExtras().getString("mobile");
                 params.add(new BasicNameValuePair("mobile", mobile));
                 params.add(new BasicNameValuePair("newPass", newPass));
-                final String InitAPIConifg = ApiConfig.SERVER_MERCHANT_HOST + "resetPassword";
-                return InitAPIConifg;
+                return ApiConfig.SERVER_MERCHANT_HOST + "resetPassword";
             }
 
             @Override

@@ -400,7 +400,7 @@ public class ImportMerchantActivity extends BaseActivity
 	{
 
 		try {
-			JSONObject jsonObject = new JSONObject(message.toString());
+			JSONObject jsonObject = new JSONObject(message);
 
 			JSONArray array = jsonObject.getJSONArray("province");
 			int pl = array.length();
@@ -551,7 +551,7 @@ public class ImportMerchantActivity extends BaseActivity
 			@Override
 			public void onComplete(String message) throws JSONException {
 				// 请求的结果
-				JSONObject object = new JSONObject(message.toString());
+				JSONObject object = new JSONObject(message);
 				JSONObject object2 = object.getJSONObject("pagination");
 				int code = object2.getInt("code");
 

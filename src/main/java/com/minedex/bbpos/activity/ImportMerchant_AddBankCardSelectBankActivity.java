@@ -207,8 +207,8 @@ public class ImportMerchant_AddBankCardSelectBankActivity extends BaseActivity i
 				// Cleared before parsing, so each search replaces the previous results instead of
 				// appending. When code is not 0, the list stays empty and the empty view is shown.
 				listdata.clear();
-				JSONObject aa=new JSONObject(message);
-				JSONObject pagination=aa.getJSONObject("pagination");
+				JSONObject obj=new JSONObject(message);
+				JSONObject pagination=obj.getJSONObject("pagination");
 				int code = pagination.getInt("code");
 				String result = pagination.getString("result");
 				if(code == 0){
@@ -250,10 +250,10 @@ public class ImportMerchant_AddBankCardSelectBankActivity extends BaseActivity i
 				// sign = upper-case MD5 of token + server_time + userName + insCd, joined in that
 				// order. server_time is part of the signature only and is not a request parameter
 				// here.
-				String data = header + UserServer.getUser().getUserName() + BusinessUtils.insCd;
-				data = Md5Util.getMd5Code(data).toUpperCase();
+				String sign = header + UserServer.getUser().getUserName() + BusinessUtils.insCd;
+				sign = Md5Util.getMd5Code(sign).toUpperCase();
 				map.add(new BasicNameValuePair("mobile", UserServer.getUser().getUserName()));
-				map.add(new BasicNameValuePair("sign",data));
+				map.add(new BasicNameValuePair("sign",sign));
 				map.add(new BasicNameValuePair("insCode",BusinessUtils.insCd));
 				map.add(new BasicNameValuePair("province", tv_bank_province_str));
 				map.add(new BasicNameValuePair("city", tv_bank_city_str));

@@ -86,7 +86,7 @@ public class ImportMerchant_CityActivity extends BaseActivity{
 	public void InitProcess() {
 
 		//获取上一级传递过来的省份位置
-		province_position = Integer.valueOf( getIntent().getIntExtra("province_position", 0));
+		province_position = getIntent().getIntExtra("province_position", 0);
 		ArrayList<String> data = new ArrayList<String>();
 		int p = provincedata.get(province_position).getCity().size();
 		for (int i = 0; i < p; i++) {
@@ -107,7 +107,7 @@ public class ImportMerchant_CityActivity extends BaseActivity{
 		// On malformed JSON, parsing stops at the failing entry. Provinces added before it remain
 		// in the list.
 		try {
-			JSONObject jsonlist = new JSONObject(message.toString());
+			JSONObject jsonlist = new JSONObject(message);
 			JSONArray array = jsonlist.getJSONArray("province");//得到省份json列表
 			int pl = array.length();
 			for (int i = 0; i < pl; i++) {//循环省份列表

@@ -98,7 +98,7 @@ public class ImportMerchant_ProvinceActivity extends BaseActivity{
 		// On malformed JSON, parsing stops at the failing entry and earlier provinces remain.
 		// Districts are parsed, but this screen uses only province names.
 		try {
-			JSONObject jsonlist = new JSONObject(message.toString());
+			JSONObject jsonlist = new JSONObject(message);
 			JSONArray array = jsonlist.getJSONArray("province");//得到省份json列表
 			int pl = array.length();
 			for (int i = 0; i < pl; i++) {//循环省份列表
