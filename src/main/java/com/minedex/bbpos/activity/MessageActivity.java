@@ -138,12 +138,12 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 			@Override
 			public String init(ArrayList<BasicNameValuePair> map) {
 				// 初始化参数
-				String uid = UserServer.getUser().getToken();
+				String token = UserServer.getUser().getToken();
 				String sign = null;
 				String mobile = null;
 				// Sign is the upper-cased MD5 of token + server_time + user name + insCd, joined
 				// in that order; changing the order changes the digest.
-				String content = uid + BusinessUtils.server_time;
+				String content = token + BusinessUtils.server_time;
 				sign = content + UserServer.getUser().getUserName();
 				sign = Md5Util.getMd5Code(sign + BusinessUtils.insCd)
 						.toUpperCase();

@@ -111,12 +111,12 @@ public class MyCardReaderActivity extends BaseActivity {
 
 			@Override
 			public String init(ArrayList<BasicNameValuePair> map) {
-				String uid = UserServer.getUser().getToken();
+				String token = UserServer.getUser().getToken();
 				String sign = null;
 				String mobile = null;
 				// Same sign rule as the announcement request: upper-cased MD5 of token +
 				// server_time + user name + insCd. No page parameter is sent.
-				String content = uid + BusinessUtils.server_time;
+				String content = token + BusinessUtils.server_time;
 				sign = content + UserServer.getUser().getUserName();
 				sign = Md5Util.getMd5Code(sign + BusinessUtils.insCd)
 						.toUpperCase();
