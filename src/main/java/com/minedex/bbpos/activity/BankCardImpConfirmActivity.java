@@ -208,8 +208,8 @@ public class BankCardImpConfirmActivity extends BaseActivity {
 			public String init(ArrayList<BasicNameValuePair> map) {
 				// The sign is the upper-case MD5 of token, server_time, user name and insCd joined
 				// in that order. Any change in order or content changes the digest.
-				String time = UserServer.getUser().getToken()+BusinessUtils.server_time;
-		    	String md5 = time + UserServer.getUser().getUserName();
+				String tokenTime = UserServer.getUser().getToken()+BusinessUtils.server_time;
+		    	String md5 = tokenTime + UserServer.getUser().getUserName();
 				String sign = Md5Util.getMd5Code(md5 + BusinessUtils.insCd)
 						.toUpperCase();
 				

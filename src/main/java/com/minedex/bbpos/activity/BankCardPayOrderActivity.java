@@ -211,8 +211,8 @@ public class BankCardPayOrderActivity extends BaseActivity {
 			
 			@Override
 			public String init(ArrayList<BasicNameValuePair> map) {
-				String time = UserServer.getUser().getToken()+BusinessUtils.server_time;
-		    	String md5 = time + UserServer.getUser().getUserName();
+				String tokenTime = UserServer.getUser().getToken()+BusinessUtils.server_time;
+		    	String md5 = tokenTime + UserServer.getUser().getUserName();
 				String sign = Md5Util.getMd5Code(md5 + BusinessUtils.insCd)
 						.toUpperCase();
 				map.add(new BasicNameValuePair("termModel", BusinessUtils.termModel));

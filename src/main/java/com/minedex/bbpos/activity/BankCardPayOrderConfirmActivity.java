@@ -212,8 +212,8 @@ public class BankCardPayOrderConfirmActivity extends BaseActivity {
 			public String init(ArrayList<BasicNameValuePair> map) {
 				// The sign is the upper-case MD5 of token, server_time, user name and insCd in
 				// that order; reordering changes the digest.
-				String time = UserServer.getUser().getToken()+BusinessUtils.server_time;
-		    	String md5 = time + UserServer.getUser().getUserName();
+				String tokenTime = UserServer.getUser().getToken()+BusinessUtils.server_time;
+		    	String md5 = tokenTime + UserServer.getUser().getUserName();
 				String sign = Md5Util.getMd5Code(md5 + BusinessUtils.insCd)
 						.toUpperCase();
 				

@@ -863,14 +863,14 @@ public class ZftBankCardBluetoothActivity extends BaseActivity {
 			}
 
 			@Override
-			public String init(ArrayList<BasicNameValuePair> n) {
-				String timestamp = UserServer.getUser().getToken() + BusinessUtils.server_time;
-				timestamp += UserServer.getUser().getUserName();
-				String sign = Md5Util.getMd5Code(timestamp+BusinessUtils.insCd).toUpperCase();
-				n.add(new BasicNameValuePair("termSnNo", BusinessUtils.id_device));
-				n.add(new BasicNameValuePair("insCode", BusinessUtils.insCd));
-				n.add(new BasicNameValuePair("mobile", UserServer.getUser().getUserName()));
-				n.add(new BasicNameValuePair("sign", sign));
+			public String init(ArrayList<BasicNameValuePair> map) {
+				String tokenTimeMobile = UserServer.getUser().getToken() + BusinessUtils.server_time;
+				tokenTimeMobile += UserServer.getUser().getUserName();
+				String sign = Md5Util.getMd5Code(tokenTimeMobile+BusinessUtils.insCd).toUpperCase();
+				map.add(new BasicNameValuePair("termSnNo", BusinessUtils.id_device));
+				map.add(new BasicNameValuePair("insCode", BusinessUtils.insCd));
+				map.add(new BasicNameValuePair("mobile", UserServer.getUser().getUserName()));
+				map.add(new BasicNameValuePair("sign", sign));
 				return ApiConfig.SERVER_MERCHANT_HOST + "viewDeviceBoundStatus";
 			}
 
@@ -979,15 +979,15 @@ public class ZftBankCardBluetoothActivity extends BaseActivity {
 			}
 
 			@Override
-			public String init(ArrayList<BasicNameValuePair> n) {
-				String timestamp = UserServer.getUser().getToken() + BusinessUtils.server_time;
-				timestamp += UserServer.getUser().getUserName();
-				String sign = Md5Util.getMd5Code(timestamp+BusinessUtils.insCd).toUpperCase();
-				n.add(new BasicNameValuePair("termSnNo", BusinessUtils.id_device));
-				n.add(new BasicNameValuePair("termModel", BusinessUtils.termModel));
-				n.add(new BasicNameValuePair("mobile", UserServer.getUser().getUserName()));
-				n.add(new BasicNameValuePair("insCode", BusinessUtils.insCd));
-				n.add(new BasicNameValuePair("sign", sign));
+			public String init(ArrayList<BasicNameValuePair> map) {
+				String tokenTimeMobile = UserServer.getUser().getToken() + BusinessUtils.server_time;
+				tokenTimeMobile += UserServer.getUser().getUserName();
+				String sign = Md5Util.getMd5Code(tokenTimeMobile+BusinessUtils.insCd).toUpperCase();
+				map.add(new BasicNameValuePair("termSnNo", BusinessUtils.id_device));
+				map.add(new BasicNameValuePair("termModel", BusinessUtils.termModel));
+				map.add(new BasicNameValuePair("mobile", UserServer.getUser().getUserName()));
+				map.add(new BasicNameValuePair("insCode", BusinessUtils.insCd));
+				map.add(new BasicNameValuePair("sign", sign));
 				return ApiConfig.SERVER_MERCHANT_HOST + "deviceBindToMerchant";
 
 			}
@@ -1035,15 +1035,15 @@ public class ZftBankCardBluetoothActivity extends BaseActivity {
 			}
 
 			@Override
-			public String init(ArrayList<BasicNameValuePair> n) {
-				String timestamp = UserServer.getUser().getToken() + BusinessUtils.server_time;
-				timestamp += UserServer.getUser().getUserName();
-				String sign = Md5Util.getMd5Code(timestamp+BusinessUtils.insCd).toUpperCase();
+			public String init(ArrayList<BasicNameValuePair> map) {
+				String tokenTimeMobile = UserServer.getUser().getToken() + BusinessUtils.server_time;
+				tokenTimeMobile += UserServer.getUser().getUserName();
+				String sign = Md5Util.getMd5Code(tokenTimeMobile+BusinessUtils.insCd).toUpperCase();
 
-				n.add(new BasicNameValuePair("mobile", UserServer.getUser().getUserName()));
-				n.add(new BasicNameValuePair("insCode", BusinessUtils.insCd));
-				n.add(new BasicNameValuePair("keyNum", keyNum));
-				n.add(new BasicNameValuePair("sign", sign));
+				map.add(new BasicNameValuePair("mobile", UserServer.getUser().getUserName()));
+				map.add(new BasicNameValuePair("insCode", BusinessUtils.insCd));
+				map.add(new BasicNameValuePair("keyNum", keyNum));
+				map.add(new BasicNameValuePair("sign", sign));
 				return ApiConfig.SERVER_MERCHANT_HOST + "getDeviceKey";
 			}
 		}.volley_post();
