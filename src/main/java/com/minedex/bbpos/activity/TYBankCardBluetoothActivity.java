@@ -396,11 +396,11 @@ public class TYBankCardBluetoothActivity extends Activity {
 				break;
 
 			case 32:
-				String show_msg2_t = (String) msg.obj;
-				Log.e("decodePin    ", show_msg2_t);
+				String error_msg = (String) msg.obj;
+				Log.e("decodePin    ", error_msg);
 
 				Toast.makeText(activity,
-						show_msg2_t, Toast.LENGTH_LONG).show();
+						error_msg, Toast.LENGTH_LONG).show();
 
 				break;
 			}
@@ -1291,7 +1291,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 						
 						money_i = Math.round(money * 100);
 						
-						final String m=String.valueOf(money_i).trim();
+						final String amount=String.valueOf(money_i).trim();
 	
 						Log.e("money_i  ",""
 								+"posInstance        "+money_i);
@@ -1301,7 +1301,7 @@ public class TYBankCardBluetoothActivity extends Activity {
 							@Override
 							protected String doInBackground(String... params) {
 								posInstance.checkCard(1, new byte[] { 1,
-										2, 3 },m,
+										2, 3 },amount,
 										terminalTime,
 										(byte) 0);
 								return null;

@@ -718,12 +718,12 @@ public class TYBankCardBluetoothImpActivity extends Activity {
 						BusinessUtils.pay_money = BusinessUtils.order.getMoney();
 						float money = Float.valueOf(BusinessUtils.order.getMoney());
 						money_i = Math.round(money * 100);
-						final String m = String.valueOf(money_i).trim();
+						final String amount = String.valueOf(money_i).trim();
 						Log.e("money_i  ", "posInstance        "+money_i);
 						new AsyncTask<String,Integer,String>() {
 							@Override
 							protected String doInBackground(String... params) {
-								posInstance.checkCard(1,new byte[]{1,2,3},m,terminalTime,(byte)0);
+								posInstance.checkCard(1,new byte[]{1,2,3},amount,terminalTime,(byte)0);
 		                        return null;
 							}
 						}.execute();           
